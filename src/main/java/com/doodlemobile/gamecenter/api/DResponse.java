@@ -33,7 +33,7 @@ public class DResponse extends JSONObject{
 	
 	public void setCode(int code) {
 		try{
-			put(CODE, code);
+			put(CODE, (long) code);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

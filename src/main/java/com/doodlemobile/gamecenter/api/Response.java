@@ -16,8 +16,8 @@ public class Response extends JSONObject {
 			// new String(bytes) uses the platform default charset, matching toBytes(). Any failure
 			// is only printed, so the keys put before it stay and the later ones are absent. For
 			// example, a non-Long CODE leaves MSG set and DATA missing.
-			JSONObject jsonObject = (JSONObject) org.json.simple.c
-					.a(new String(bytes));
+			JSONObject jsonObject = (JSONObject) org.json.simple.JSONValue
+					.parse(new String(bytes));
 			put(MSG, (String) jsonObject.get(MSG));
 			put(CODE, (Long) jsonObject.get(CODE));
 			put(DATA, jsonObject.get(DATA));
@@ -94,7 +94,7 @@ public class Response extends JSONObject {
 
 	public void setCode(int code) {
 		try {
-			put(CODE, code);
+			put(CODE, (long) code);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
