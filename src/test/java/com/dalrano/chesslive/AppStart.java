@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,7 @@ public class AppStart {
 				name.contains(".") ? name : "com.dalrano.chesslive." + name);
 		Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
 				.loadClass(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(Long.getLong("seconds", 6)));
+		ShadowLooper.idleMainLooper(Long.getLong("seconds", 6), java.util.concurrent.TimeUnit.SECONDS);
 		Intent next = shadowOf(activity).peekNextStartedActivity();
 		if (next != null)
 			System.out.println("started: " + next.getComponent());
