@@ -60,6 +60,8 @@ public class DoodleMobile {
 		
 		DoodleMobileSettings.getInstance(activity, isUseTimer);
 		DoodleMobileSettings.setDeviceInfo(activity);
+		task = new QueryIDTask();
+		task.execute(activity);
 		
 		// Without a network the game list is skipped, and nothing here retries it.
 		if (FeatureGamesFactory.isNetworkAvailable(activity)) {

@@ -145,6 +145,6 @@ public class DownloadFeatureScreenInfoAPI extends ConnectAPI {
 
 	@Override
 	public String getUrl() {
-		return "http://f.feature-host.example:8080/feature_server_v3/featurescreen";
+		return System.getProperty("featurescreen.url", "http://f.feature-host.example:8080/feature_server_v3/featurescreen");
 	}	
 }
