@@ -20,5 +20,6 @@ public class lgApp extends Application {
 		context = getApplicationContext();
 		settings = getSharedPreferences("Chess_settings", MODE_PRIVATE);
 		SCsetting.init();
+		ComputerAI.set();
 	}
 }
