@@ -26,7 +26,7 @@ public class LuncherWidget
     // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT: any matching earlier PendingIntent is
     // cancelled and a new one is created. The MAIN action and LAUNCHER category match a launcher
     // start.
-    views.setOnClickPendingIntent(R.id.shortcut_wgt_button, PendingIntent.getActivity(context, 0, intent, 268435456));
+    views.setOnClickPendingIntent(R.id.shortcut_wgt_button, PendingIntent.getActivity(context, 0, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE));
     
     for (int i = 0; i < N; i++) {
       appWidgetManager.updateAppWidget(appWidgetIds[i], views);

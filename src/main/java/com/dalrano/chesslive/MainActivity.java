@@ -40,14 +40,14 @@ public class MainActivity extends Activity {
     Handler handler;
     
     void showFeatureScreen() {
-    	com.doodlemobile.gamecenter.featurescreen.c.a(this);
+    	com.doodlemobile.gamecenter.featurescreen.FeatureScreen.SetOnFeatureScreen(this, 0, true);
     }
     
     // Hides the splash and shows the main menu
     void showMenu() {
     	splashLayout.setVisibility(View.GONE);
     	menuLayout.setVisibility(View.VISIBLE);
-    	com.doodlemobile.gamecenter.featurescreen.c.b();
+    	com.doodlemobile.gamecenter.featurescreen.FeatureScreen.setActiveFromDelay();
     }
     
     /** Called when the activity is first created. */
@@ -59,8 +59,8 @@ public class MainActivity extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         splashLayout = (RelativeLayout)findViewById(R.id.splashLayout);
         menuLayout = (RelativeLayout)findViewById(R.id.menuLayout);
-        com.doodlemobile.gamecenter.ae.a((Context) this);
-        com.doodlemobile.gamecenter.v.a(this);
+        com.doodlemobile.gamecenter.DoodleMobileSettings.getInstance((Context) this);
+        com.doodlemobile.gamecenter.DoodleMobile.onStartSession(this, com.doodlemobile.gamecenter.DoodleMobile.getApplicationID(this));
     	handler = new MenuHandler(this);
     	// A fresh launch sends 111 after 2 s and 222 after 5 s. Later creations send only 222,
     	// after 1 s. Clearing the flag keeps later creations on the short path until something
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.doodlemobile.gamecenter.u.a(this);
+		com.doodlemobile.gamecenter.GoogleAnaylise.start(this);
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 	}
 	
@@ -138,8 +138,8 @@ public class MainActivity extends Activity {
 	protected void onStop() {
 		// The session is ended before super.onStop, the reverse of the order used in onStart.
 		FlurryAgent.onEndSession(this);
-		com.doodlemobile.gamecenter.u.a();
-		com.doodlemobile.gamecenter.v.e();
+		com.doodlemobile.gamecenter.GoogleAnaylise.stop();
+		com.doodlemobile.gamecenter.DoodleMobile.onEndSession(this);
 		super.onStop();
 	}
 }

@@ -130,7 +130,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		
 		// The click sound plays for every click, including ids not handled below.
-		SoundPlayer.play(1);
+		SoundPlayer.playSound(1);
 		switch(v.getId()) {
 		case R.id.soundon:
 			setSound(true);
@@ -227,7 +227,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			
-			SoundPlayer.play(1);
+			SoundPlayer.playSound(1);
 			// Saves before super handles the key, which closes the activity.
 			saveSettings();
 			break;
@@ -240,8 +240,8 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 		// Rebuilds SoundPlayer and reloads ids 1 to 5 before restoring state, so play(1)
 		// (button.ogg) has a loaded sound after recreation.
 		new SoundPlayer(this);
-		SoundPlayer.init();
-		SoundPlayer.load(new int[] { 1,2,3,4,5}, new String[] {"button.ogg", "move.ogg", "capture.ogg", "check.ogg", "checkmate.ogg"});
+		SoundPlayer.initSounds();
+		SoundPlayer.loadSounds(new int[] { 1,2,3,4,5}, new String[] {"button.ogg", "move.ogg", "capture.ogg", "check.ogg", "checkmate.ogg"});
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 }

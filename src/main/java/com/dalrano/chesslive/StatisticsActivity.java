@@ -97,8 +97,8 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		prefs = getSharedPreferences("Chess_settings", 0);
 		if(null == soundManager) {
 			soundManager = new SoundPlayer(StatisticsActivity.this);
-			SoundPlayer.init();
-			SoundPlayer.load(new int[] {
+			SoundPlayer.initSounds();
+			SoundPlayer.loadSounds(new int[] {
 					1,
 					2,
 					3,
@@ -220,7 +220,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		case KeyEvent.KEYCODE_BACK:
 			// Nothing is saved here, because counts are written to preferences when they change or
 			// are reset.
-			SoundPlayer.play(1);
+			SoundPlayer.playSound(1);
 			break;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -114,7 +114,7 @@ public class TwoPlayerOptionActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		SoundPlayer.play(1);
+		SoundPlayer.playSound(1);
 		switch(v.getId()) {
 		// Either player2 image chooses 2, and either player1 image chooses 1.
 		case R.id.setbp1c1:
@@ -207,7 +207,7 @@ public class TwoPlayerOptionActivity extends Activity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-        	SoundPlayer.play(1);
+        	SoundPlayer.playSound(1);
         	// Saves before super handles the key, which closes the activity.
         	saveSettings();
         	break;
@@ -220,8 +220,8 @@ public class TwoPlayerOptionActivity extends Activity implements View.OnClickLis
 		// Rebuilds SoundPlayer and reloads ids 1 to 5 before restoring state, so play(1) has a
 		// loaded sound after recreation.
 		new SoundPlayer(this);
-		SoundPlayer.init();
-		SoundPlayer.load(new int[] { 1,2,3,4,5}, new String[] {"button.ogg", "move.ogg", "capture.ogg", "check.ogg", "checkmate.ogg"});
+		SoundPlayer.initSounds();
+		SoundPlayer.loadSounds(new int[] { 1,2,3,4,5}, new String[] {"button.ogg", "move.ogg", "capture.ogg", "check.ogg", "checkmate.ogg"});
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 }
