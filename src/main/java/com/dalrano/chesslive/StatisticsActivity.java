@@ -12,11 +12,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.doodlemobile.gamecenter.api.LevelRequest;
-import com.doodlemobile.gamecenter.api.Status;
-import com.doodlemobile.gamecenter.client.GameCenterClient;
-import com.doodlemobile.gamecenter.model.NetworkStatus;
+import com.doodlemobile.gamecenter.api.APICode;
+import com.doodlemobile.gamecenter.api.SubmitScore;
+import com.doodlemobile.gamecenter.featuregames.FeatureGamesFactory;
+import com.doodlemobile.gamecenter.net.Client;
 import com.dalrano.chesslive.sound.SoundPlayer;
+import com.dalrano.viewelement.SCsetting;
 
 /**
  * Shows win, draw and loss counts and the win rate for six levels. Each level is stored as an
@@ -58,7 +59,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
         }
         // Keys run level1 to level6 while the arrays are 0-based. Each level gets its own commit.
         for(int i = 1; i < 7; i++) {
-        	activity.prefs.edit().putString("level" + i, SaveCodec.encode("level" + i + "#0#0#0")).commit();
+        	activity.prefs.edit().putString("level" + i, RSA.encrypt("level" + i + "#0#0#0")).commit();
         }
         for (int i = 0; i < 6; i++) {
         	for(int j = 0; j< 4; j++) {
@@ -70,7 +71,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
     
     public final void refreshStats() {
     	// Network availability is sampled once here, before the task starts.
-    	connected = NetworkStatus.isAvailable();
+    	connected = FeatureGamesFactory.isNetworkAvailable(this);
     	loading = true;
     	progressDialog = ProgressDialog.show(StatisticsActivity.this, getResources().getString(2131099783), getResources().getString(2131099784));
     	statsTask = new StatsLoadTask(this);
@@ -78,14 +79,14 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
     }
     
     public final int checkLevelStatus() {
-    	LevelRequest request = new LevelRequest(getBaseContext(), level);
+    	SubmitScore request = new SubmitScore(getBaseContext(), SCsetting.highscore);
     	getApplicationContext();
-    	int status = GameCenterClient.send(request);
-    	// Any status other than SUCCESS is reported as FAILURE.
-    	if(Status.SUCCESS == status) {
-    		return Status.SUCCESS;
+    	int status = Client.connect(getApplicationContext(), request);
+    	// Any status other than SUCCESS is reported as ERROR.
+    	if(APICode.SUCCESS == status) {
+    		return APICode.SUCCESS;
     	} else {
-    		return Status.FAILURE;
+    		return APICode.ERROR;
     	}
     }
 
@@ -152,8 +153,8 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
         for(int i = 1; i < 7; i++) {
         	// The default is the encoded zero record, so a missing key reads as 0 wins, 0 draws
         	// and 0 losses.
-        	String ss = prefs.getString("level" + i, SaveCodec.encode("level" + i + "#0#0#0"));
-        	ss = SaveCodec.decode(ss);
+        	String ss = prefs.getString("level" + i, RSA.encrypt("level" + i + "#0#0#0"));
+        	ss = RSA.decrypt(ss);
     		String[] s = ss.split("#");
     		// A record that does not split into exactly four fields is replaced by zeros. A field
     		// that is not numeric still makes parseInt throw.
@@ -229,6 +230,21 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View arg0) {
 		
+	}
+	
+	//Back to the menu (ChessGame has a MenuClickListener of its own)
+	static class MenuClickListener implements View.OnClickListener {
+		private final StatisticsActivity activity;
+
+		MenuClickListener(StatisticsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			SoundPlayer.playSound(1);
+			activity.finish();
+		}
 	}
 	
 	
