@@ -9,13 +9,12 @@ import com.doodlemobile.gamecenter.api.ConnectAPI;
 import com.doodlemobile.gamecenter.api.DResponse;
 import com.doodlemobile.gamecenter.utils.Debug;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.config.RequestConfig;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Sends one request to the game center: APICode.NETWORK_UNREACHABLE without a network, SUCCESS
@@ -26,27 +25,32 @@ public class Client {
 		if (!isNetworkAvailable(context)) {
 			return APICode.NETWORK_UNREACHABLE;
 		}
-		CloseableHttpClient client = HttpClients.createDefault();
+		HttpURLConnection conn = null;
 		try {
 			HttpPost post = api.prepareRequest();
-			post.setConfig(RequestConfig.custom()
-					.setConnectTimeout(api.getTimeOutConnection())
-					.setSocketTimeout(api.getTimeoutSocket()).build());
-			HttpResponse response = client.execute(post);
-			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-				Debug.warn(api.getAPIName() + " failed: " + response.getStatusLine());
+			conn = (HttpURLConnection) new URL(post.getURI().toString()).openConnection();
+			conn.setConnectTimeout(api.getTimeOutConnection());
+			conn.setReadTimeout(api.getTimeoutSocket());
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			HttpEntity entity = post.getEntity();
+			conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+			OutputStream out = conn.getOutputStream();
+			entity.writeTo(out);
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				Debug.warn(api.getAPIName() + " failed: HTTP " + conn.getResponseCode());
 				return APICode.ERROR;
 			}
-			byte[] body = EntityUtils.toByteArray(response.getEntity());
+			byte[] body = FetchManager.readBytes(conn.getInputStream());
 			if (api.processResponse(new DResponse(body))) {
 				return APICode.SUCCESS;
 			}
 		} catch (Exception e) {
 			Debug.warn(api.getAPIName() + " failed: " + e);
 		} finally {
-			try {
-				client.close();
-			} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return APICode.ERROR;
