@@ -40,15 +40,6 @@ public class LeaderBoardView extends Scene {
 	}
 
 	@Override
-	public void onInflate() {
-	}
-
-	@Override
-	public void onResume() {
-		refresh();
-	}
-
-	@Override
 	public void refresh() {
 		new AsyncTask<Void, Void, QueryScore>() {
 			@Override

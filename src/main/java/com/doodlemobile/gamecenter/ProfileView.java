@@ -59,15 +59,6 @@ public class ProfileView extends Scene {
 	}
 
 	@Override
-	public void onInflate() {
-	}
-
-	@Override
-	public void onResume() {
-		refresh();
-	}
-
-	@Override
 	public void refresh() {
 		new ProfileTask(null, "Can not connect to the game center.").execute(new QueryDoodleID(mContext));
 	}

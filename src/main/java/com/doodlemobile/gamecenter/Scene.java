@@ -27,9 +27,12 @@ public abstract class Scene extends RelativeLayout {
 
 	public abstract void onSetScene();
 
-	public abstract void onInflate();
+	public void onInflate() {
+	}
 
-	public abstract void onResume();
+	public void onResume() {
+		refresh();
+	}
 
 	public abstract void refresh();
 

@@ -31,15 +31,6 @@ public class UserInfoView extends Scene {
 	}
 
 	@Override
-	public void onInflate() {
-	}
-
-	@Override
-	public void onResume() {
-		refresh();
-	}
-
-	@Override
 	public void refresh() {
 		mIdView.setText("ID: " + mUserId);
 		mIconView.setImageBitmap(null);

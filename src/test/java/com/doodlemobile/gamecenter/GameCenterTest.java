@@ -14,8 +14,10 @@ import com.doodlemobile.gamecenter.api.ImportFacebookFriends;
 import com.doodlemobile.gamecenter.api.InsertFacebookId;
 import com.doodlemobile.gamecenter.api.QueryScore;
 import com.doodlemobile.gamecenter.api.SubmitScore;
+import com.doodlemobile.gamecenter.featuregames.FetchManager;
 import com.doodlemobile.gamecenter.model.GameCenterPrefences;
 import com.doodlemobile.gamecenter.net.Client;
+import com.doodlemobile.gamecenter.utils.DMUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,9 @@ public class GameCenterTest {
 	public void submittedScoreShowsOnLeaderboard() throws Exception {
 		assertEquals(APICode.SUCCESS, Client.connect(context, new SubmitScore(context, 1234)));
 		assertEquals("10001", GameCenterPrefences.getUserID());
+		// the player's icon, as the online lobby fetches it
+		byte[] icon = FetchManager.getImageFromNet(DMUtils.getLeaderBoardUri("10001"));
+		assertEquals("PNG", new String(icon, 1, 3));
 		GameCenterActivity activity = open("com.doodlemobile.gamecenter.LeaderBoardActivity");
 		waitFor(() -> text(activity, "leaderboard_me").length() > 0);
 		assertEquals("You: 1. Player10001  1234", text(activity, "leaderboard_me"));
