@@ -23,10 +23,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrano.chesslive.sound.SoundPlayer;
-import com.dalrano.chesslive.gamelogic.GameEngine;
+import com.dalrano.chesslive.gamelogic.ChessController;
 import com.dalrano.chesslive.gamelogic.Move;
 import com.dalrano.chesslive.gamelogic.Piece;
-import com.dalrano.chesslive.gamelogic.SquareNames;
+import com.dalrano.chesslive.gamelogic.Position;
+import com.dalrano.chesslive.gamelogic.TextIO;
+import com.dalrano.viewelement.SCscreen;
+import com.dalrano.viewelement.SCsetting;
 
 import java.util.List;
 
@@ -36,7 +39,7 @@ import java.util.List;
  */
 public class ChessGame
   extends Activity
-  implements GameListener
+  implements GUIInterface
 {
   private ImageButton undoButton;
   private ImageButton newGameButton;
@@ -59,8 +62,8 @@ public class ChessGame
   private boolean won;
   private boolean bookEnabled;
   private int moveListLimit;
-  PlayerSide currentPlayer;
-  PlayerSide activePlayer;
+  GameMode currentPlayer;
+  GameMode activePlayer;
   private boolean rotateBoard;
   private TextView messageText;
   private ScrollView scrollView;
@@ -75,9 +78,9 @@ public class ChessGame
   private RelativeLayout.LayoutParams layoutParams;
   private Bundle savedState;
   boolean timeEnabled;
-  GameStatus gameStatus;
-  GameEngine engine = null;
-  private GameModel model = new GameModel();
+  ActivityNewChessGame.PgnScreenText gameStatus;
+  ChessController engine = null;
+  private PGNOptions model = new PGNOptions();
   ImageView boardBackground = null;
   int level = 1;
   private String comment = "";
@@ -144,8 +147,8 @@ public class ChessGame
       return;
     }
     // The default is the encoded "level<N>#0#0#0", so a first result starts from zero counts.
-    String sd = SaveCodec.decode(this.prefs.getString("level" + level,
-    		SaveCodec.encode((new StringBuilder(String.valueOf(new StringBuilder("level").append(level).append("#0#0#0").toString()))).toString())));
+    String sd = RSA.decrypt(this.prefs.getString("level" + level,
+    		RSA.encrypt((new StringBuilder(String.valueOf(new StringBuilder("level").append(level).append("#0#0#0").toString()))).toString())));
     String[] sa = sd.split("#");
     // A record that doesn't split into exactly four fields is reset to zeros instead of failing on
     // the index. A non-numeric count still throws NumberFormatException from parseInt.
@@ -160,7 +163,7 @@ public class ChessGame
     // For example, "level3#2#0#1" with result 1 becomes "level3#3#0#1".
     sa[result] = String.valueOf(newCount);
     this.prefs.edit().putString("level" + level,
-    		SaveCodec.encode(sa[0] + "#" + sa[1] + "#" + sa[2] + "#" + sa[3]))
+    		RSA.encrypt(sa[0] + "#" + sa[1] + "#" + sa[2] + "#" + sa[3]))
       .commit();
   }
   
@@ -192,10 +195,10 @@ public class ChessGame
    */
   static void handleBoardTouch(ChessGame game, MotionEvent event)
   {
-    if (game.engine.acceptsInput())
+    if (game.engine.humansTurn())
     {
-      int square = game.board.squareAt(event);
-      Move move = game.board.touchSquare(square);
+      int square = game.board.eventToSquare(event);
+      Move move = game.board.mousePressed(square);
       if (move != null) {
         game.engine.makeHumanMove(move);
       }
@@ -241,7 +244,7 @@ public class ChessGame
         
 
         score += pendingPoints;
-        String score_string = SaveCodec.encode(String.valueOf(score));
+        String score_string = RSA.encrypt(String.valueOf(score));
         // The total is stored encoded under "HIGHSCORE", the same key onCreate decodes at start.
         prefs.edit().putString("HIGHSCORE", score_string).commit();
         String info = "You gain " + pendingPoints + 
@@ -310,7 +313,7 @@ public class ChessGame
   
   static void refreshBoard(ChessGame game)
   {
-    game.board.refresh();
+    game.board.setFlipped();
   }
   
   private final void refreshMoveList()
@@ -347,19 +350,19 @@ public class ChessGame
   }
   
   @Override
-  public final void updateStatus()
+  public final void moveListUpdated()
   {
-    this.moveLog.setText(this.gameStatus.getText());
+    this.moveLog.setText(this.gameStatus.getSpannableData());
     // Auto-scrolls only when the view is within 10 lines of the end, so a reader scrolled further
     // back isn't pulled down. 130 is View.FOCUS_DOWN.
-    boolean bool = this.gameStatus.scrollLine >= this.gameStatus.lineCount - 10;
+    boolean bool = this.gameStatus.currPos >= this.gameStatus.endPos - 10;
     if (bool) {
       this.scrollView.fullScroll(130);
     }
   }
   
   @Override
-  public final void highlightMove(int moveNum)
+  public final void setSelection(int moveNum)
   {
     this.board.setSelection(moveNum);
   }
@@ -370,7 +373,7 @@ public class ChessGame
    * and the tick stops.
    */
   @Override
-  public final void updateClocks(long whiteTime, long blackTime, long delay)
+  public final void setRemainingTime(long whiteTime, long blackTime, long delay)
   {
     if (whiteTime < 0L) {
       whiteTime = 0L;
@@ -384,8 +387,8 @@ public class ChessGame
     if (whiteTime == 0L)
     {
       this.whiteTimeText.setText(formatTime(0L));
-      this.engine.flagFall(true);
-      this.board.endGame();
+      this.engine.setTimeout(true);
+      this.board.setTimeout(true);
       this.turn = -1;
       this.messageHandler.sendEmptyMessage(100);
       this.uiHandler.removeCallbacks(this.clockTick);
@@ -394,8 +397,8 @@ public class ChessGame
     if (blackTime == 0L)
     {
       this.blackTimeText.setText(formatTime(0L));
-      this.engine.flagFall(false);
-      this.board.endGame();
+      this.engine.setTimeout(false);
+      this.board.setTimeout(true);
       this.turn = 1;
       this.messageHandler.sendEmptyMessage(100);
       this.uiHandler.removeCallbacks(this.clockTick);
@@ -412,23 +415,23 @@ public class ChessGame
   }
   
   @Override
-  public final void showInvalidMove(Move move)
+  public final void reportInvalidMove(Move move)
   {
-    String text = String.format("Invalid move %s-%s", SquareNames
-      .squareToString(move.from), SquareNames.squareToString(move.to));
+    String text = String.format("Invalid move %s-%s", TextIO
+      .squareToString(move.from), TextIO.squareToString(move.to));
     Toast.makeText(getApplicationContext(), text, 0).show();
   }
   
   @Override
-  public final void animateMove(Piece movingPiece, Move move, boolean isComputerMove)
+  public final void setAnimMove(Position movingPiece, Move move, boolean isComputerMove)
   {
     if (move != null) {
-      this.board.animateMove(movingPiece, move, isComputerMove);
+      this.board.setAnimMove(movingPiece, move, isComputerMove);
     }
   }
   
   @Override
-  public final void updateVariation(Piece newPiece, String name, List moves)
+  public final void setPosition(Position newPiece, String name, List moves)
   {
     this.variationName = name;
     this.variationMoves = moves;
@@ -437,19 +440,19 @@ public class ChessGame
   }
   
   @Override
-  public final void postToUi(Runnable r)
+  public final void runOnUIThread(Runnable r)
   {
     runOnUiThread(r);
   }
   
   @Override
-  public final void showMessage(String str)
+  public final void setStatusString(String str)
   {
     this.messageText.setText(str);
   }
   
   @Override
-  public final void updateBook(String bookComment, String newBookName, List playerMoves, List bookMoves)
+  public final void setThinkingInfo(String bookComment, String newBookName, List playerMoves, List bookMoves)
   {
     this.comment = bookComment;
     this.bookName = newBookName;
@@ -457,7 +460,7 @@ public class ChessGame
     this.bookMoves = bookMoves;
     refreshMoveList();
     // turnStartTime is set only on a human turn; otherwise it is 0.
-    if (this.engine.isHumanTurn()) {
+    if (this.engine.humansTurn()) {
       this.turnStartTime = System.currentTimeMillis();
     } else {
       this.turnStartTime = 0L;
@@ -465,22 +468,32 @@ public class ChessGame
   }
   
   @Override
-  public final void setTurn(int turn)
+  public final void checkWin(int turn)
   {
     this.turn = turn;
-    this.board.setGameEnded(true);
+    this.board.checkAnimationEnd(true);
   }
   
   @Override
-  public final boolean isFlipped()
+  public final boolean whiteBasedScores()
   {
     return this.won;
   }
   
   @Override
-  public final void onClockFlagFall()
+  public final void requestPromotePiece()
   {
     runOnUiThread(new ResultRunnable(this));
+  }
+  
+  @Override
+  public final void showMateToast(String msg)
+  {
+  }
+  
+  @Override
+  public final void computerMoveMade()
+  {
   }
   
   /**
@@ -490,18 +503,18 @@ public class ChessGame
    */
   public final void checkGameOver()
   {
-    if (((activePlayer.whiteIsHuman() == true) && (activePlayer.blackIsHuman() == false) && (turn == 1)) || (activePlayer.blackIsHuman() == true && (activePlayer.whiteIsHuman() == false) && (turn == -1))) {
+    if (((activePlayer.playerWhite() == true) && (activePlayer.playerBlack() == false) && (turn == 1)) || (activePlayer.playerBlack() == true && (activePlayer.playerWhite() == false) && (turn == -1))) {
       showResult(1);
-    } else if (((activePlayer.whiteIsHuman() == true) && (activePlayer.blackIsHuman() == false) && (turn == -1)) || (activePlayer.blackIsHuman() == true && (activePlayer.whiteIsHuman() == false) && (turn == 1))) {
+    } else if (((activePlayer.playerWhite() == true) && (activePlayer.playerBlack() == false) && (turn == -1)) || (activePlayer.playerBlack() == true && (activePlayer.playerWhite() == false) && (turn == 1))) {
       showResult(2);
-    } else if ((activePlayer.whiteIsHuman() == true) && (activePlayer.blackIsHuman() == true) && (turn == 1)) {
+    } else if ((activePlayer.playerWhite() == true) && (activePlayer.playerBlack() == true) && (turn == 1)) {
       showResult(3);
-    } else if ((activePlayer.whiteIsHuman() == true) && (activePlayer.blackIsHuman() == true) && (turn == -1)) {
+    } else if ((activePlayer.playerWhite() == true) && (activePlayer.playerBlack() == true) && (turn == -1)) {
       showResult(4);
     } else {
       showResult(6);
     }
-    this.board.setGameEnded(false);
+    this.board.checkAnimationEnd(false);
   }
   
   @Override
@@ -517,7 +530,7 @@ public class ChessGame
       this.score = 0;
     } else {
       // A stored score that doesn't decode to an integer throws here.
-      this.score = Integer.parseInt(SaveCodec.decode(highscore_String));
+      this.score = Integer.parseInt(RSA.decrypt(highscore_String));
     }
     DisplayMetrics displaymetrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -525,12 +538,12 @@ public class ChessGame
     this.screenHeight = displaymetrics.heightPixels;
     // Without AppKeys.key the activity closes before any view is inflated or the engine is
     // created.
-    if (AppKeys.key == null) {
+    if (ComputerAI.computer == null) {
       dismissDialogs();
       finish();
       return;
     }
-    setContentView(R.layout.main);
+    setContentView(R.layout.chess_game);
     
     // The integer division happens before the widening to double, so 479 px gives 4. With a
     // 480×800 screen: imageHeight 514, boardHeight 519, menuOffset (800-519)*0.285 = 80,
@@ -540,10 +553,13 @@ public class ChessGame
     this.boardHeight = ((int)(this.screenWidth * 1.083D));
     this.menuOffset = ((int)((this.screenHeight - this.boardHeight) * 0.285D));
     
-    BoardMetrics.width = this.screenWidth;
-    BoardMetrics.height = this.boardHeight;
-    BoardMetrics.squareSize = (this.screenWidth / 8.0D);
-    BoardMetrics.scale = (this.screenWidth / 480.0D);
+    BoardInfo.BOARD_WIDTH = this.screenWidth;
+    BoardInfo.BOARD_HEIGHT = this.boardHeight;
+    BoardInfo.SQR_WIDTH = (this.screenWidth / 8.0D);
+    BoardInfo.SCALE = (this.screenWidth / 480.0D);
+    // the board's piece scale and square rows, set by the current launcher, which this path skips
+    SCscreen.init(this);
+    SCsetting.chessboard = false;
     
     this.menuButton = ((ImageButton)findViewById(R.id.menu_button));
     this.optionsButton = ((ImageButton)findViewById(R.id.options_button));
@@ -562,15 +578,15 @@ public class ChessGame
     this.scrollView.setFocusable(false);
     this.moveLog.setFocusable(false);
     this.menuPanel.setVisibility(4);
-    if (!AccessChecker.isInitialized()) {
-      AccessChecker.init(this.appContext);
+    if (!Textures.isInitialed()) {
+      Textures.loadPieces(this.appContext);
     }
     this.board = ((ChessBoard)findViewById(R.id.embedded_board_view));
     this.board.setHandler(this.messageHandler);
     this.board.setFocusable(false);
     this.board.requestFocus();
     this.board.setClickable(false);
-    this.board.setup();
+    this.board.initPieces();
     // Tall screens (ratio at least 1.5, for example 480×800 at 1.67) position the board below the
     // menu. The background top is 80+519-514 = 85, the board top is 80-24 = 56, and the icons are
     // 88×79 at 480 px. Shorter screens use fixed margins and hide the portrait panel. Only that
@@ -583,7 +599,7 @@ public class ChessGame
       this.backgroundImage.setLayoutParams(this.layoutParams);
       this.layoutParams = new RelativeLayout.LayoutParams(this.screenWidth, 
         this.boardHeight);
-      this.layoutParams.setMargins(0, (int)(this.menuOffset - 24.0D * BoardMetrics.scale), 0, 0);
+      this.layoutParams.setMargins(0, (int)(this.menuOffset - 24.0D * BoardInfo.SCALE), 0, 0);
       this.board.setLayoutParams(this.layoutParams);
       int iconWidth = 88 * this.screenWidth / 480;
       int iconHeight = (int)(iconWidth / 1.11D);
@@ -642,10 +658,10 @@ public class ChessGame
     findViewById(R.id.back_button).setOnClickListener(
       new BackClickListener(this));
     
-    this.gameStatus = new GameStatus(this.model);
-    this.engine = new GameEngine(this, this.gameStatus, this.model);
+    this.gameStatus = new ActivityNewChessGame.PgnScreenText(this.model);
+    this.engine = new ChessController(this, this.gameStatus, this.model);
     this.savedState = savedInstanceState;
-    this.engine.setPlayerSide(new PlayerSide(3));
+    this.engine.newGame(new GameMode(3));
     int portCount = this.prefs.getInt("PLAYERNUM", 1);
     this.rotateBoard = this.prefs.getBoolean("ROTATE", false);
     
@@ -672,37 +688,37 @@ public class ChessGame
       switch (level)
       {
       case 1: 
-        this.engine.setComputerStrength(-3);
+        this.engine.setTimePerMove(-3);
         break;
       case 2: 
-        this.engine.setComputerStrength(-1);
+        this.engine.setTimePerMove(-1);
         break;
       case 3: 
-        this.engine.setComputerStrength(-2);
+        this.engine.setTimePerMove(-2);
         break;
       case 4: 
-        this.engine.setComputerStrength(0);
+        this.engine.setTimePerMove(0);
         break;
       case 5: 
-        this.engine.setComputerStrength(1000);
+        this.engine.setTimePerMove(1000);
         break;
       case 6: 
-        this.engine.setComputerStrength(5000);
+        this.engine.setTimePerMove(5000);
       }
-      this.engine.setInitialTime(start_time_min);
+      this.engine.setTimeLimit(start_time_min, 2, 0);
       if (my_side == 1)
       {
-        this.currentPlayer = new PlayerSide(1);
+        this.currentPlayer = new GameMode(1);
         this.whitePlayerText.setText(str_player1_name);
         this.blackPlayerText.setText(str_player2_name);
       }
       else
       {
-        this.currentPlayer = new PlayerSide(2);
+        this.currentPlayer = new GameMode(2);
         this.whitePlayerText.setText(str_player2_name);
         this.blackPlayerText.setText(str_player1_name);
       }
-      this.board.setFlipped(false);
+      this.board.setAutoRotate(false);
     }
     else
     {
@@ -715,46 +731,46 @@ public class ChessGame
       if (!this.timeEnabled) {
         start_time_min = 0;
       }
-      this.engine.setComputerStrength(0);
-      this.engine.setInitialTime(start_time_min);
+      this.engine.setTimePerMove(0);
+      this.engine.setTimeLimit(start_time_min, 2, 0);
       // In two-player games the side choice only swaps which name is shown for white and black.
       if (startSide == 1)
       {
-        this.currentPlayer = new PlayerSide(3);
+        this.currentPlayer = new GameMode(3);
         this.whitePlayerText.setText(str_player1_name);
         this.blackPlayerText.setText(str_player2_name);
       }
       else
       {
-        this.currentPlayer = new PlayerSide(3);
+        this.currentPlayer = new GameMode(3);
         this.whitePlayerText.setText(str_player2_name);
         this.blackPlayerText.setText(str_player1_name);
       }
-      this.board.setFlipped(this.rotateBoard);
+      this.board.setAutoRotate(this.rotateBoard);
     }
-    this.board.animating = false;
-    this.board.refresh();
+    this.board.flipped = false;
+    this.board.setFlipped();
     this.moveLog.setTextSize(18.0F);
     this.prefs.getBoolean("SOUND", false);
     refreshMoveList();
     // A fresh game is built first, so a state saved under "gameState" replaces it instead of being
     // reset afterwards.
-    this.board.reset();
+    this.board.setColors();
     this.gameStatus.clear();
-    this.engine.newGame();
-    this.engine.setPlayerSide(this.currentPlayer);
+    this.engine.prefsChanged();
+    this.engine.newGame(this.currentPlayer);
     this.activePlayer = this.currentPlayer;
-    this.engine.applyPlayerSide(this.activePlayer);
+    this.engine.setPreMode(this.activePlayer);
     byte[] resumeState = null;
     if (this.savedState != null) {
       resumeState = this.savedState.getByteArray("gameState");
     }
     if (resumeState != null) {
-      this.engine.restoreState(resumeState);
+      this.engine.fromByteArray(resumeState);
     }
-    this.engine.setPaused(true);
-    this.engine.setPaused(false);
-    this.engine.start();
+    this.engine.setGuiPaused(true);
+    this.engine.setGuiPaused(false);
+    this.engine.startGame();
   }
   
   @Override
@@ -847,7 +863,7 @@ public class ChessGame
   {
     dismissDialogs();
     if (this.engine != null) {
-      this.engine.setPaused(true);
+      this.engine.setGuiPaused(true);
     }
     // pausedAt marks the pause time. onResume resets it to 0.
     this.pausedAt = System.currentTimeMillis();
@@ -871,7 +887,7 @@ public class ChessGame
   {
     this.pausedAt = 0L;
     if (this.engine != null) {
-      this.engine.setPaused(false);
+      this.engine.setGuiPaused(false);
     }
     super.onResume();
   }
@@ -882,7 +898,7 @@ public class ChessGame
     super.onSaveInstanceState(outState);
     if (this.engine != null) {
       // The key must match the one onCreate reads on restart.
-      outState.putByteArray("gameState", this.engine.saveState());
+      outState.putByteArray("gameState", this.engine.toByteArray());
     }
   }
   
@@ -890,10 +906,10 @@ public class ChessGame
   protected void onStart()
   {
     // The activity finishes when AppKeys.key is null or AccessChecker reports blocked.
-    if (AppKeys.key == null) {
+    if (ComputerAI.computer == null) {
       dismissDialogs();
       finish();
-    } else if (AccessChecker.isBlocked()) {
+    } else if (Textures.des()) {
       dismissDialogs();
       finish();
     } else {
