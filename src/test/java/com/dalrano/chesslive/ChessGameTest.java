@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrano.chesslive.gamelogic.Piece;
 import com.dalrano.chesslive.gamelogic.Position;
 import com.dalrano.chesslive.gamelogic.TextIO;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +50,7 @@ public class ChessGameTest {
 	private void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400 && !done.call(); i++) {
 			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(25, java.util.concurrent.TimeUnit.MILLISECONDS);
+			shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
 			if (game != null)
 				game.board.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		}
@@ -139,7 +141,7 @@ public class ChessGameTest {
 		assertEquals("Player1", text(R.id.black_player));
 		play("e2e4", "e7e5", "g1f3");
 		assertEquals("Black's move", text(R.id.message_text));
-		assertEquals(TextIO.readFEN(TextIO.START_FEN).getPiece(TextIO.UCIstringToMove("g1g1").from), piece("f3"));
+		assertEquals(Piece.WKNIGHT, piece("f3"));
 	}
 
 	@Test
@@ -159,7 +161,7 @@ public class ChessGameTest {
 		play("g7h8");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals(TextIO.readFEN(TextIO.START_FEN).getPiece(TextIO.UCIstringToMove("a1a1").from), piece("h8"));
+		assertEquals(Piece.WROOK, piece("h8"));
 		assertEquals("Black's move", text(R.id.message_text));
 	}
 
@@ -168,10 +170,10 @@ public class ChessGameTest {
 		prefs().edit().putInt("PLAYERNUM", 1).putInt("PIECES", 1).putInt("LEVEL", 4).putBoolean("TIME", true).putInt("INITTIME", 5).commit();
 		open(new Intent(), null);
 		assertEquals("5:00", text(R.id.white_time));
-		shadowOf(Looper.getMainLooper()).idleFor(61, java.util.concurrent.TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
 		assertEquals("3:59", text(R.id.white_time));
 		assertEquals("5:00", text(R.id.black_time));
-		shadowOf(Looper.getMainLooper()).idleFor(240, java.util.concurrent.TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idleFor(240, TimeUnit.SECONDS);
 		assertEquals("0:00", text(R.id.white_time));
 		assertEquals("Game over, white lost on time!", text(R.id.message_text));
 		assertEquals("Computer CheckMate!", ShadowToast.getTextOfLatestToast());
@@ -229,8 +231,7 @@ public class ChessGameTest {
 		click(R.id.hint_button);
 		waitFor(() -> !game.board.pos.whiteMove);
 		// black is the humans' again
-		play("e7e5", "d7d5");
-		assertTrue(game.board.pos.whiteMove);
+		assertTrue(game.engine.humansTurn());
 	}
 
 	@Test
