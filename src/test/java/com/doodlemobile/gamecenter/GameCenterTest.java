@@ -8,7 +8,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrano.chesslive.ActivityNewChessMain;
 import com.dalrano.server.GameCenterServer;
+import com.dalrano.viewelement.SCsetting;
 import com.doodlemobile.gamecenter.api.APICode;
 import com.doodlemobile.gamecenter.api.ImportFacebookFriends;
 import com.doodlemobile.gamecenter.api.InsertFacebookId;
@@ -19,6 +21,8 @@ import com.doodlemobile.gamecenter.model.GameCenterPrefences;
 import com.doodlemobile.gamecenter.net.Client;
 import com.doodlemobile.gamecenter.utils.DMUtils;
 
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +73,31 @@ public class GameCenterTest {
 
 	static String text(GameCenterActivity activity, String id) {
 		return ((TextView) activity.findViewById(activity.getResId("id", id))).getText().toString();
+	}
+
+	// Statistics' leaderboard button on the main screen; returns the screen it opens
+	Intent submitFromStatistics(String toast) throws Exception {
+		ActivityNewChessMain main = Robolectric.buildActivity(ActivityNewChessMain.class).setup().get();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		HashMap<String, View> views = ReflectionHelpers.getField(main, "clicklist");
+		views.get("mainstatistics").performClick();
+		ShadowToast.reset();
+		views.get("leaderboard").performClick();
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void statisticsSubmitsHighScore() throws Exception {
+		SCsetting.highscore = 1234;
+		Intent first = submitFromStatistics("Submit Score Success.");
+		assertEquals("com.doodlemobile.gamecenter.ProfileActivity", first.getStringExtra("classname"));
+		GameCenterActivity profile = Robolectric.buildActivity(GameCenterActivity.class, first).setup().get();
+		waitFor(() -> text(profile, "profile_score").equals("Score: 1234"));
+		Intent next = submitFromStatistics("Submit Score Success.");
+		assertEquals("com.doodlemobile.gamecenter.LeaderBoardActivity", next.getStringExtra("classname"));
+		server.stop();
+		assertEquals(null, submitFromStatistics("Submit Score Failed."));
 	}
 
 	@Test
