@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
     Handler handler;
     
     void showFeatureScreen() {
-    	com.doodlemobile.gamecenter.featurescreen.FeatureScreen.SetOnFeatureScreen(this, 0, true);
+    	com.doodlemobile.gamecenter.featurescreen.FeatureScreen.SetOnFeatureScreen(this, 10, true);
     }
     
     // Hides the splash and shows the main menu
