@@ -212,6 +212,8 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 	}
 
 	private void restartGame() {
+		gameMode = pre_gameMode;
+		cb.setTimeout(false);
 		ctrl.newGame(gameMode);
 		pre_gameMode = gameMode;
 		ctrl.setPreMode(pre_gameMode);
