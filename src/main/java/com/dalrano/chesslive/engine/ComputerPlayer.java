@@ -98,49 +98,33 @@ public class ComputerPlayer {
 			return aborted;
 		}
 
+		/** Below depth 0 only captures and promotions, until the position is quiet. */
 		private int negaMax(int depth, int alpha, int beta, int ply) {
 			if (timeUp())
 				return 0;
-			ArrayList<Move> moves = MoveGen.legalMoves(pos);
-			if (moves.isEmpty())
-				return MoveGen.inCheck(pos) ? -MATE + ply : 0;
-			if (depth <= 0)
-				return quiesce ? quiesce(alpha, beta) : evaluate();
+			ArrayList<Move> moves = null;
+			if (depth >= 0) {
+				moves = MoveGen.legalMoves(pos);
+				if (moves.isEmpty())
+					return MoveGen.inCheck(pos) ? -MATE + ply : 0;
+			}
+			if (depth <= 0) {
+				int standPat = evaluate();
+				if (!quiesce || standPat >= beta)
+					return standPat;
+				if (standPat > alpha)
+					alpha = standPat;
+				ArrayList<Move> captures = new ArrayList<Move>();
+				for (Move m : new MoveGen().pseudoLegalMoves(pos))
+					if (pos.getPiece(m.to) != Piece.EMPTY || m.promoteTo != 0)
+						captures.add(m);
+				moves = MoveGen.removeIllegal(pos, captures);
+			}
 			order(moves);
 			UndoInfo ui = new UndoInfo();
 			for (Move m : moves) {
 				pos.makeMove(m, ui);
 				int score = -negaMax(depth - 1, -beta, -alpha, ply + 1);
-				pos.unMakeMove(m, ui);
-				if (aborted)
-					return 0;
-				if (score >= beta)
-					return score;
-				if (score > alpha)
-					alpha = score;
-			}
-			return alpha;
-		}
-
-		/** Captures and promotions only, until the position is quiet. */
-		private int quiesce(int alpha, int beta) {
-			int standPat = evaluate();
-			if (standPat >= beta)
-				return standPat;
-			if (standPat > alpha)
-				alpha = standPat;
-			if (timeUp())
-				return 0;
-			ArrayList<Move> captures = new ArrayList<Move>();
-			for (Move m : new MoveGen().pseudoLegalMoves(pos))
-				if (pos.getPiece(m.to) != Piece.EMPTY || m.promoteTo != 0)
-					captures.add(m);
-			captures = MoveGen.removeIllegal(pos, captures);
-			order(captures);
-			UndoInfo ui = new UndoInfo();
-			for (Move m : captures) {
-				pos.makeMove(m, ui);
-				int score = -quiesce(-beta, -alpha);
 				pos.unMakeMove(m, ui);
 				if (aborted)
 					return 0;
