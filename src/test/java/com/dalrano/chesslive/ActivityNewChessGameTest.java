@@ -17,7 +17,6 @@ import com.dalrano.chesslive.gamelogic.MoveGen;
 import com.dalrano.chesslive.gamelogic.Position;
 import com.dalrano.chesslive.gamelogic.TextIO;
 import com.dalrano.chesslive.gamelogic.UndoInfo;
-import com.dalrano.viewelement.SCscreen;
 import com.dalrano.viewelement.SCsetting;
 
 import org.junit.Test;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The local game screen, one test per job of the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +41,20 @@ public class ActivityNewChessGameTest {
 	private ActivityNewChessGame act;
 	private ChessBoard cb;
 
-	/** As the main screen's One Player / Two Player Start buttons do. */
+	/** From the main menu through the One Player or Two Player screen's Start button. */
 	private void open(boolean onePlayer, Bundle saved) {
-		SCsetting.playernum = onePlayer;
-		SCsetting.chessboard = false;
+		ActivityNewChessMain main = Robolectric.buildActivity(ActivityNewChessMain.class).setup().get();
+		ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+		java.util.HashMap<String, View> views = ReflectionHelpers.getField(main, "clicklist");
+		views.get(onePlayer ? "mainoneplayer" : "maintwoplayer").performClick();
+		views.get(onePlayer ? "onestart" : "twostart").performClick();
 		cb = null;
-		ac = Robolectric.buildActivity(ActivityNewChessGame.class);
+		ac = Robolectric.buildActivity(ActivityNewChessGame.class, shadowOf(main).getNextStartedActivity());
 		act = ac.get();
 		if (saved == null)
 			ac.setup();
 		else
 			ac.setup(saved);
-		SCscreen.init(act);
 		cb = (ChessBoard) act.findViewById(R.id.boardview);
 		idle();
 	}
