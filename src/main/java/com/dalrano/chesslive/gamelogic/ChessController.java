@@ -97,7 +97,6 @@ public class ChessController {
 	public void startGame() {
 		started = true;
 		chargeClock();
-		gui.setSelection(-1);
 		showPosition(null, null, true);
 		startComputer();
 	}
@@ -313,7 +312,6 @@ public class ChessController {
 		game.addMove(m);
 		chargeClock();
 		showPosition(before, m, true);
-		gui.setSelection(m.to);
 		if (human)
 			humanMoveMade(m);
 		int state = gameState();
@@ -327,11 +325,12 @@ public class ChessController {
 	void humanMoveMade(Move m) {
 	}
 
-	/** The animation (when m is not null) comes before the position. */
+	/** The animation (when m is not null) comes before the position; a move forward stays marked. */
 	void showPosition(Position animPos, Move m, boolean forward) {
 		if (m != null)
 			gui.setAnimMove(animPos, m, forward);
 		gui.setPosition(game.currPos, "", null);
+		gui.setSelection(m != null && forward ? m.to : -1);
 		updateMoveList();
 		updateStatus();
 		updateRemainingTime();

@@ -14,9 +14,6 @@ public class PgnToken {
 
 	/** Receives the tokens of a game. */
 	public interface PgnTokenReceiver {
-		/** True once the text of the current game has been received. */
-		boolean isUpToDate();
-
 		void clear();
 
 		void processToken(GameTree.Node node, int type, String token);
