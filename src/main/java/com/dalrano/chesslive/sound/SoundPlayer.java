@@ -1,6 +1,7 @@
 package com.dalrano.chesslive.sound;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.util.Log;
@@ -31,8 +32,8 @@ public class SoundPlayer {
 		for (int i = 0; i < ids.length; i++) {
 			if (sounds.containsKey(ids[i]))
 				continue;
-			try {
-				sounds.put(ids[i], soundPool.load(context.getAssets().openFd(files[i]), 1));
+			try (AssetFileDescriptor file = context.getAssets().openFd(files[i])) {
+				sounds.put(ids[i], soundPool.load(file, 1));
 			} catch (IOException e) {
 				Log.e("SoundPlayer", "cannot load " + files[i], e);
 			}
