@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,10 +35,18 @@ import org.json.simple.JSONValue;
  * It keeps users (found by user-id, facebook-id or mac-address), nicknames, head icons, facebook
  * friends and scores in memory, and serves each user's head icon as
  * /gamecenter/headicon/ID.png and /gamecenter/leaderboard/ID.png.
+ * It also stands in for the feature server (system property featurescreen.url =
+ * http://127.0.0.1:PORT/feature_server_v3/featurescreen): that post (fields api, pi = the
+ * installed packages "a=b=", ve) is answered with msg = the promoted games that are not installed,
+ * as JSON text [{name, featureuri, marketuri}], and each game's picture is served at featureuri.
  * Start: GameCenterServer [port] (default 8080).
  */
 public class GameCenterServer implements HttpHandler {
 	public static final String PATH = "/gamecenter";
+	public static final String FEATURE_PATH = "/feature_server_v3";
+	// the promoted games: name, package, picture colour
+	static final String[][] FEATURE_GAMES = { { "Marble Maze", "com.example.marblemaze", "2a7fd4" },
+			{ "Word Tower", "com.example.wordtower", "d46a2a" }, { "Sky Sudoku", "com.example.skysudoku", "3aa35a" } };
 	static final long XP_PER_LEVEL = 1000;
 
 	static class User {
@@ -65,6 +75,11 @@ public class GameCenterServer implements HttpHandler {
 	public GameCenterServer(int port) throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext(PATH, this);
+		mServer.createContext(FEATURE_PATH, new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				handleFeature(exchange);
+			}
+		});
 		mServer.start();
 	}
 
@@ -99,6 +114,69 @@ public class GameCenterServer implements HttpHandler {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	// the feature list (post) and the games' pictures (get FEATURE_PATH/image/PACKAGE.jpg)
+	@SuppressWarnings("unchecked")
+	void handleFeature(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] body = "not found".getBytes();
+		String type = "application/json";
+		int status = 404;
+		if ("POST".equals(exchange.getRequestMethod())) {
+			Map<String, String> form = readForm(exchange);
+			String installed = "=" + (form.containsKey("pi") ? form.get("pi") : "");
+			JSONArray games = new JSONArray();
+			String base = "http://127.0.0.1:" + getPort() + FEATURE_PATH + "/image/";
+			for (String[] game : FEATURE_GAMES) {
+				if (!installed.contains("=" + game[1] + "=")) {
+					JSONObject g = new JSONObject();
+					g.put("name", game[0]);
+					g.put("featureuri", base + game[1] + ".jpg");
+					g.put("marketuri", "market://details?id=" + game[1]);
+					games.add(g);
+				}
+			}
+			JSONObject response = new JSONObject();
+			boolean known = "DownloadScreenImageAPI".equals(Des.getDesString(form.get("api")));
+			response.put("code", known ? 0L : 1L);
+			response.put("msg", known ? games.toString() : "can not do it");
+			body = response.toString().getBytes("UTF-8");
+			status = 200;
+		} else if (path.startsWith(FEATURE_PATH + "/image/")) {
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			for (String[] game : FEATURE_GAMES) {
+				if (name.equals(game[1] + ".jpg") || name.equals(game[1] + "_l.jpg")) {
+					body = featurePicture(game, name.endsWith("_l.jpg"));
+					type = "image/png";
+					status = 200;
+				}
+			}
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	// the game's colour with its name, and where the feature screen closes and opens the market
+	private static byte[] featurePicture(String[] game, boolean landscape) throws IOException {
+		int w = landscape ? 400 : 240, h = landscape ? 240 : 400;
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(Integer.parseInt(game[2], 16)));
+		g.fillRect(0, 0, w, h);
+		g.setColor(Color.WHITE);
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 20));
+		g.drawString(game[0], 20, h / 2);
+		g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 14));
+		g.drawString("Close", w - 48, 18);
+		g.drawString("Get it", 12, h - 12);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
@@ -310,6 +388,7 @@ public class GameCenterServer implements HttpHandler {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		GameCenterServer server = new GameCenterServer(port);
-		System.out.println("game-center stand-in on http://127.0.0.1:" + server.getPort() + PATH);
+		System.out.println("game-center stand-in on http://127.0.0.1:" + server.getPort() + PATH
+				+ ", feature server on http://127.0.0.1:" + server.getPort() + FEATURE_PATH + "/featurescreen");
 	}
 }
