@@ -1182,6 +1182,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 
 	public void showFullScreenSmall() {
 		try {
+			mGame = Resources.fullScreenGame;
 			if (mFullScreenSmallView == null && mGame != null)
 				mFullScreenSmallView = new FullScreenLayoutSmall(this, mGame, 
 						Resources.fullScreenImage_small);

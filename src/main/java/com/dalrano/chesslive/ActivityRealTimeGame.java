@@ -1444,6 +1444,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 	 */
 	public void showFullScreenSmall() {
 		try{
+			mGame = Resources.fullScreenGame;
 			if(mFullScreenSmallView == null && mGame != null) {
 				mFullScreenSmallView = new FullScreenLayoutSmall(this, mGame, Resources.fullScreenImage_small);
 			}
