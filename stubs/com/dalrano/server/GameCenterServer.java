@@ -109,11 +109,7 @@ public class GameCenterServer implements HttpHandler {
 				status = 404;
 			}
 		}
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		reply(exchange, status, type, body);
 	}
 
 	// the feature list (post) and the games' pictures (get FEATURE_PATH/image/PACKAGE.jpg)
@@ -153,11 +149,7 @@ public class GameCenterServer implements HttpHandler {
 				}
 			}
 		}
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		reply(exchange, status, type, body);
 	}
 
 	// the game's colour with its name, and where the feature screen closes and opens the market
@@ -177,6 +169,14 @@ public class GameCenterServer implements HttpHandler {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
+	}
+
+	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
 	}
 
 	private static Map<String, String> readForm(HttpExchange exchange) throws IOException {

@@ -151,22 +151,23 @@ public class PromoTest {
 		assertNull(featureScreen(main));
 	}
 
-	@Test
-	public void featureScreenCloseZone() throws Exception {
+	// taps the feature screen at the fractions fx, fy of its size: it closes either way
+	static ActivityNewChessMain tapFeatureScreen(float fx, float fy) throws Exception {
 		ActivityNewChessMain main = startMain();
 		FeatureScreenLayout fs = waitForFeatureScreen(main);
-		tap(fs, fs.getWidth() * 0.9f, fs.getHeight() * 0.05f);
+		tap(fs, fs.getWidth() * fx, fs.getHeight() * fy);
 		assertEquals(View.GONE, fs.getVisibility());
-		assertNull(shadowOf(main).getNextStartedActivity());
+		return main;
+	}
+
+	@Test
+	public void featureScreenCloseZone() throws Exception {
+		assertNull(shadowOf(tapFeatureScreen(0.9f, 0.05f)).getNextStartedActivity());
 	}
 
 	@Test
 	public void featureScreenMarketZone() throws Exception {
-		ActivityNewChessMain main = startMain();
-		FeatureScreenLayout fs = waitForFeatureScreen(main);
-		tap(fs, fs.getWidth() * 0.25f, fs.getHeight() * 0.9f);
-		assertEquals(View.GONE, fs.getVisibility());
-		Intent market = shadowOf(main).getNextStartedActivity();
+		Intent market = shadowOf(tapFeatureScreen(0.25f, 0.9f)).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.marblemaze", market.getDataString());
 	}
 
