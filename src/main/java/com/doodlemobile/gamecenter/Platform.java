@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.doodlemobile.gamecenter.featuregames.FeatureGamesFactory;
 import com.doodlemobile.gamecenter.featurescreen.FeatureScreen;
 import com.doodlemobile.gamecenter.fullscreen.Resources;
 
@@ -46,8 +47,8 @@ public class Platform {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_FIRST_START:
-				// the session, the feature list and the feature screen, shown while the menu is up
-				DoodleMobile.onStartSession(mActivity, DoodleMobile.getApplicationID(mActivity));
+				// the feature list (after-game promotion) and the feature screen, shown while the menu is up
+				FeatureGamesFactory.getGameList(mActivity);
 				FeatureScreen.SetOnFeatureScreen(mActivity, 10, true);
 				FeatureScreen.setActiveFromDelay();
 				break;

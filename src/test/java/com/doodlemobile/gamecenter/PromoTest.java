@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.dalrano.chesslive.ActivityNewChessGame;
 import com.dalrano.chesslive.ActivityNewChessMain;
+import com.dalrano.chesslive.MainActivity;
 import com.dalrano.chesslive.lgApp;
 import com.dalrano.server.GameCenterServer;
 import com.dalrano.viewelement.SCsetting;
@@ -261,6 +262,14 @@ public class PromoTest {
 		assertTrue(game.mImage != null);
 		shadowOf(list).performItemClick(1);
 		assertEquals("market://details?id=com.example.wordtower", shadowOf(more).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void sessionStartOnOlderMenu() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> GameCenterPrefences.getUserID() != null);
+		assertEquals("Player10001", GameCenterPrefences.getNikename());
+		assertFalse(GameCenterPrefences.getIsFirstOpen());
 	}
 
 	@Test
