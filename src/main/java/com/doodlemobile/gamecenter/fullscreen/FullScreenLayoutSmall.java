@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewManager;
@@ -14,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 /**
- * The promoted game's picture over the screen. A tap on the picture opens its market page; a key
- * release (Back) closes it.
+ * The promoted game's picture over the screen. A tap on the picture opens its market page (its
+ * top-right corner only closes it); a key release (Back) closes it.
  */
 public class FullScreenLayoutSmall extends RelativeLayout {
 
@@ -31,14 +32,20 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 		mImage = new ImageView(activity);
 		mImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		mImage.setImageBitmap(image);
-		mImage.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				try {
-					mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mGame.mMarketUri)));
-				} catch (Exception e) {
-					Toast.makeText(mActivity, "Open Android Market Failed ... ", Toast.LENGTH_SHORT).show();
+		mImage.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent ev) {
+				if (ev.getAction() != MotionEvent.ACTION_UP)
+					return true;
+				// as on the feature screen: the top-right corner closes, the rest opens the market
+				if (ev.getX() <= v.getWidth() * 4 / 5 || ev.getY() >= v.getHeight() / 10) {
+					try {
+						mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mGame.mMarketUri)));
+					} catch (Exception e) {
+						Toast.makeText(mActivity, "Open Android Market Failed ... ", Toast.LENGTH_SHORT).show();
+					}
 				}
 				close();
+				return true;
 			}
 		});
 		addView(mImage);
