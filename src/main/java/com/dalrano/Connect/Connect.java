@@ -156,7 +156,7 @@ public class Connect {
 			@Override
 			public void run() {
 				try {
-					sock = new Socket("203.0.113.10", 9999);
+					sock = new Socket(System.getProperty("chesslive.server.host", "203.0.113.10"), Integer.getInteger("chesslive.server.port", 9999));
 					// A read that waits longer than 60 s throws. The header read then returns 0
 					// bytes, which fails the header check and shuts the link down.
 					sock.setSoTimeout(1*60*1000);
