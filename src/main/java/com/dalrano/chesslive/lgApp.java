@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalrano.chesslive.nammu.Nammu;
 import com.dalrano.viewelement.SCsetting;
 
 //The application: the context and settings that both generations of screens share
@@ -20,5 +21,6 @@ public class lgApp extends Application {
 		context = getApplicationContext();
 		settings = getSharedPreferences("Chess_settings", MODE_PRIVATE);
 		SCsetting.init();
+		Nammu.init(this);
 	}
 }

@@ -1,0 +1,8 @@
+package com.dalrano.chesslive.nammu;
+
+//The answer to Nammu.askForPermission
+public interface PermissionCallback {
+	public void permissionGranted();
+
+	public void permissionRefused();
+}
