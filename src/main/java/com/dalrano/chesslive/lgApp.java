@@ -21,6 +21,7 @@ public class lgApp extends Application {
 		context = getApplicationContext();
 		settings = getSharedPreferences("Chess_settings", MODE_PRIVATE);
 		SCsetting.init();
+		ComputerAI.set();
 		Nammu.init(this);
 	}
 }
