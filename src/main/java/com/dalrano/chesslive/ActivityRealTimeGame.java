@@ -61,7 +61,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 	private rtChessController ctrl;
 	private boolean enableWriteToNet=false;
 	private static String tempmsg;
-	private static boolean isReconn=false;
+	private static boolean isReconn=true;
 
 	private static final int DG_PROMOTE=800;
 	private static final int DG_NO_NET=830;
