@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -116,10 +117,16 @@ public abstract class Online {
 		fail("timed out");
 	}
 
-	static AlertDialog dialog(final String text) throws Exception {
-		pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& ("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text));
-		return ShadowAlertDialog.getLatestAlertDialog();
+	/** The shown dialog whose message holds the text. */
+	static AlertDialog dialog(String text) throws Exception {
+		AlertDialog[] found = new AlertDialog[1];
+		pump(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && ("" + shadowOf((AlertDialog) d).getMessage()).contains(text))
+					found[0] = (AlertDialog) d;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	static void click(AlertDialog d, int button) {
@@ -132,7 +139,7 @@ public abstract class Online {
 	/** The lobby, connected and registered. */
 	static ActivityRealTimeMain lobby() throws Exception {
 		final ActivityRealTimeMain a = Robolectric.buildActivity(ActivityRealTimeMain.class).setup().get();
-		pump(() -> CP.getscore().equals(Online.<TextView>view(a, "myscore").getText().toString()));
+		pump(() -> field(a, "isloadingShow").equals(false));
 		return a;
 	}
 
