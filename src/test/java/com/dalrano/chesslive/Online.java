@@ -18,7 +18,7 @@ import com.dalrano.Connect.MsgCmdKeyValue;
 import com.dalrano.Connect.MsgDataTrans;
 import com.dalrano.Connect.MsgHandleProtocal;
 import com.dalrano.Connect.UUID;
-import com.dalrano.chesslive.server.GameServer;
+import com.dalrano.server.GameServer;
 import com.dalrano.viewelement.SCscreen;
 
 import org.junit.After;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrano.chesslive.gamelogic.Position;
-import com.dalrano.chesslive.server.GameServer;
+import com.dalrano.server.GameServer;
 import com.dalrano.viewelement.SCsetting;
 import com.doodlemobile.gamecenter.Platform;
 

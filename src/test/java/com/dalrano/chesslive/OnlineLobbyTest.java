@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrano.Connect.MsgCmdKeyValue;
-import com.dalrano.chesslive.server.GameServer;
+import com.dalrano.server.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -2,9 +2,9 @@
 // MsgHandleProtocal, the requests that CP builds. It keeps players by id (the cmd of their
 // messages) in memory, answers register/idle/search, pairs random/invite/accept/reject, relays the
 // game messages, starts a game when both players are ready and records results and scores.
-// Start: java -cp <classes and protobuf-java> com.dalrano.chesslive.server.GameServer [port]
+// Start: java -cp <classes and protobuf-java> com.dalrano.server.GameServer [port]
 // (port 9999 and address 127.0.0.1 by default, or chesslive.server.port/host).
-package com.dalrano.chesslive.server;
+package com.dalrano.server;
 
 import com.dalrano.Connect.MsgCmdKeyValue;
 import com.dalrano.Connect.MsgDataTrans;
