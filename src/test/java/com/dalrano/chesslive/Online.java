@@ -48,6 +48,8 @@ public abstract class Online {
 		server.start();
 		System.setProperty("chesslive.server.host", "127.0.0.1");
 		System.setProperty("chesslive.server.port", "" + server.getPort());
+		// the lobby's game-center look-up for the icon meets a closed loopback port
+		System.setProperty("gamecenter.url", "http://127.0.0.1:9/");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// the main screen has sized the design grid before the lobby opens
