@@ -214,10 +214,12 @@ public class OnlineGameTest extends Online {
 	}
 
 	@Test
-	public void serverDownOffersAReconnect() throws Exception {
+	public void serverDownDuringTheGameOffersAReconnect() throws Exception {
+		playing();
 		server.stop();
-		Robolectric.buildActivity(ActivityRealTimeGame.class, new android.content.Intent().putExtra("slag", "random")
-				.putExtra("oppid", CP.nokey).putExtra("opusername", CP.nokey)).setup();
+		pump(() -> field(game, "enableWriteToNet").equals(false));
+		tap("e2");
+		tap("e4");
 		dialog("Failed to connect to the network.\nDo you need to reconnect?");
 	}
 }
