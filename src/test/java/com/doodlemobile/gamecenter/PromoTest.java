@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.dalrano.chesslive.ActivityNewChessGame;
 import com.dalrano.chesslive.ActivityNewChessMain;
+import com.dalrano.chesslive.MainActivity;
 import com.dalrano.chesslive.lgApp;
 import com.dalrano.server.GameCenterServer;
 import com.dalrano.viewelement.SCsetting;
@@ -151,22 +152,23 @@ public class PromoTest {
 		assertNull(featureScreen(main));
 	}
 
-	@Test
-	public void featureScreenCloseZone() throws Exception {
+	// taps the feature screen at the fractions fx, fy of its size: it closes either way
+	static ActivityNewChessMain tapFeatureScreen(float fx, float fy) throws Exception {
 		ActivityNewChessMain main = startMain();
 		FeatureScreenLayout fs = waitForFeatureScreen(main);
-		tap(fs, fs.getWidth() * 0.9f, fs.getHeight() * 0.05f);
+		tap(fs, fs.getWidth() * fx, fs.getHeight() * fy);
 		assertEquals(View.GONE, fs.getVisibility());
-		assertNull(shadowOf(main).getNextStartedActivity());
+		return main;
+	}
+
+	@Test
+	public void featureScreenCloseZone() throws Exception {
+		assertNull(shadowOf(tapFeatureScreen(0.9f, 0.05f)).getNextStartedActivity());
 	}
 
 	@Test
 	public void featureScreenMarketZone() throws Exception {
-		ActivityNewChessMain main = startMain();
-		FeatureScreenLayout fs = waitForFeatureScreen(main);
-		tap(fs, fs.getWidth() * 0.25f, fs.getHeight() * 0.9f);
-		assertEquals(View.GONE, fs.getVisibility());
-		Intent market = shadowOf(main).getNextStartedActivity();
+		Intent market = shadowOf(tapFeatureScreen(0.25f, 0.9f)).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.marblemaze", market.getDataString());
 	}
 
@@ -260,6 +262,14 @@ public class PromoTest {
 		assertTrue(game.mImage != null);
 		shadowOf(list).performItemClick(1);
 		assertEquals("market://details?id=com.example.wordtower", shadowOf(more).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void sessionStartOnOlderMenu() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> GameCenterPrefences.getUserID() != null);
+		assertEquals("Player10001", GameCenterPrefences.getNikename());
+		assertFalse(GameCenterPrefences.getIsFirstOpen());
 	}
 
 	@Test
