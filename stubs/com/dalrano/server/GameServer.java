@@ -242,19 +242,21 @@ public class GameServer {
 				p.game.moves.add(m.getStrValue("move"));
 				p.game.last = System.currentTimeMillis();
 			}
-			relay(opponent(p), proto.toBuilder());
+			relay(players.get(m.getStrValue("opid")), proto.toBuilder());
 		} else if (request.equals("chat") || request.equals("drawrequset")
 				|| request.equals("drawresponse") || request.equals("resign")) {
-			relay(opponent(p), proto.toBuilder());
+			// routed by opid: each client message is written by its own thread, so a resign may
+			// arrive after the returnfree that ends the pairing
+			relay(players.get(m.getStrValue("opid")), proto.toBuilder());
 		} else if (request.equals("dowin")) {
 			dowin(p, m.getStrValue("win"));
 		} else if (request.equals("returnfree")) {
+			relay(players.get(m.getStrValue("opid")), proto.toBuilder());
 			p.state = "freedom";
 			p.op = null;
 			p.invited = null;
 			p.random = null;
 			p.hands = false;
-			p.game = null;
 		}
 	}
 

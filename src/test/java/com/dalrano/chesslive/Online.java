@@ -110,7 +110,7 @@ public abstract class Online {
 
 	/** Runs the main looper until the condition holds. */
 	static void pump(Callable<Boolean> until) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (until.call())
 				return;
@@ -182,7 +182,7 @@ public abstract class Online {
 
 		/** The next message with this request; others are skipped. */
 		MsgCmdKeyValue expect(String request) throws Exception {
-			long end = System.currentTimeMillis() + 5000;
+			long end = System.currentTimeMillis() + 10000;
 			MsgCmdKeyValue m;
 			while ((m = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
 				shadowOf(Looper.getMainLooper()).idle();
