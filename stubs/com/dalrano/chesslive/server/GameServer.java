@@ -56,6 +56,7 @@ public class GameServer {
 
 	public final Map<String, Player> players = new LinkedHashMap<String, Player>();
 	public final List<Game> games = new ArrayList<Game>();
+	private final GameList gameList = new GameList(this);
 	private final ServerSocket server;
 	private final List<Link> links = new ArrayList<Link>();
 
@@ -256,6 +257,7 @@ public class GameServer {
 			p.hands = false;
 			p.game = null;
 		}
+		gameList.handle(p, m);
 	}
 
 	// The reply tells the player's state and whether the opponent is ready ("up"), present

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.doodlemobile.gamecenter.api.a;
+import com.doodlemobile.gamecenter.net.FetchManager;
 import com.dalrano.chesslive.connect.ConnectionListener;
 import com.dalrano.chesslive.sound.SoundPlayer;
 
@@ -57,8 +57,7 @@ public class OnlinePlayerOptionActivity extends Activity implements
 	 */
 	final boolean loadIcon(String iconURL) {
 		try {
-			String imageFilePath = com.doodlemobile.gamecenter.c.b.b(iconURL);
-			if ((iconData = com.doodlemobile.gamecenter.b.b.a(imageFilePath)) != null) {
+			if ((iconData = FetchManager.getImageFromNet(iconURL)) != null) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -486,9 +485,9 @@ public class OnlinePlayerOptionActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only this request code, and only a result equal to a.a, reloads the user info and
+		// Only this request code, and only a result equal to RESULT_OK, reloads the user info and
 		// fetches the icon again.
-		if (requestCode == iconRequestCode && resultCode == a.a) {
+		if (requestCode == iconRequestCode && resultCode == RESULT_OK) {
 			Log.v("change icon", "change icon");
 			app.connection.reloadUserInfo(app);
 			downloadIcon();
