@@ -24,7 +24,7 @@ class GameList {
 	private final Map<GameServer.Game, String> notices = new HashMap<GameServer.Game, String>();
 	// the draw offer open in a game: od (black offered) or pd (white offered)
 	private final Map<GameServer.Game, String> offers = new HashMap<GameServer.Game, String>();
-	// players whose last request other than idle asked for the list
+	// players whose last request other than idle and register asked for the list
 	private final Set<GameServer.Player> listing = new HashSet<GameServer.Player>();
 	private final SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
@@ -37,7 +37,7 @@ class GameList {
 		String request = m.getStrValue("request");
 		if (request.equals("gamelist") || request.equals("acceptdraw"))
 			listing.add(p);
-		else if (!request.equals("idle"))
+		else if (!request.equals("idle") && !request.equals("register"))
 			listing.remove(p);
 		GameServer.Game g = p.game;
 		if (request.equals("gamelist")) {

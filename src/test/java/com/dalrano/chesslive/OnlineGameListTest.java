@@ -1,0 +1,317 @@
+package com.dalrano.chesslive;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrano.Connect.Connect;
+import com.dalrano.Connect.MsgCmdKeyValue;
+import com.dalrano.Connect.MsgDataTrans;
+import com.dalrano.Connect.MsgHandleProtocal;
+import com.dalrano.Connect.UUID;
+import com.dalrano.chesslive.server.GameServer;
+import com.dalrano.server.GameCenterServer;
+import com.doodlemobile.gamecenter.api.SubmitScore;
+import com.doodlemobile.gamecenter.model.GameCenterPrefences;
+import com.doodlemobile.gamecenter.net.Client;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+//The older online game list, reached from MainActivity's Play Online, against the stand-in game server on loopback
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGameListTest {
+	GameServer server;
+	Peer me;
+	OnlinePlayerOptionActivity activity;
+
+	//A player on a socket of its own; each request waits until the server has handled it
+	class Peer {
+		final String id;
+		final Socket sock;
+		final DataInputStream in;
+
+		Peer(String id, String name) throws IOException {
+			this.id = id;
+			sock = new Socket("127.0.0.1", server.getPort());
+			in = new DataInputStream(sock.getInputStream());
+			send("changeuser;userid=" + id + ";username=" + name);
+		}
+
+		void send(String request) throws IOException {
+			for (String r : new String[] { request, "register" })
+				sock.getOutputStream().write(MsgHandleProtocal.msgToByteArray(
+						new MsgCmdKeyValue(id + ";request=" + r).toProtoMessage()));
+			while (true) {
+				byte[] frame = new byte[8];
+				in.readFully(frame);
+				frame = Arrays.copyOf(frame, 8 + (int) MsgDataTrans.toNetLong(frame, 4));
+				in.readFully(frame, 8, frame.length - 8);
+				if (new MsgCmdKeyValue(MsgHandleProtocal.byteArrayToMsg(frame)).getStrValue("request").equals("register"))
+					return;
+			}
+		}
+
+		// a game with the white player ready first, and the moves made
+		void play(Peer black, String... moves) throws IOException {
+			send("invite;opid=" + black.id);
+			black.send("accept;opid=" + id);
+			send("handsup");
+			black.send("handsup");
+			for (int i = 0; i < moves.length; i++)
+				(i % 2 == 0 ? this : black).send("move;move=" + moves[i]);
+		}
+
+		void leave() throws Exception {
+			sock.close();
+			waitFor(() -> !server.players.get(id).online());
+		}
+	}
+
+	@Before
+	public void start() throws Exception {
+		// drop the link of an earlier test before its server goes
+		Connect.clear();
+		Connect.closesocket();
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		server = new GameServer("127.0.0.1", 0);
+		server.start();
+		System.setProperty("chesslive.server.host", "127.0.0.1");
+		System.setProperty("chesslive.server.port", "" + server.getPort());
+		System.setProperty("gamecenter.url", "http://127.0.0.1:9/");
+		System.setProperty("featurescreen.url", "http://127.0.0.1:9/");
+		UUID.setContext();
+		me = new Peer(UUID.getUUID(), "Me");
+	}
+
+	@After
+	public void stop() throws Exception {
+		// a load left waiting would hold up the next test's loads
+		if (activity != null)
+			waitFor(() -> !activity.dialogShowing && !activity.refreshPending);
+		server.stop();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	//Play Online on the older menu, then the list as loaded
+	OnlinePlayerOptionActivity open() throws Exception {
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		menu.findViewById(R.id.onlineButton).performClick();
+		activity = Robolectric.buildActivity(OnlinePlayerOptionActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		waitFor(() -> activity.downloadDone);
+		return activity;
+	}
+
+	List<String> rows() {
+		ListView list = (ListView) activity.findViewById(R.id.gamesListView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView title = (TextView) row.findViewById(R.id.gameTitle);
+			rows.add(row instanceof TextView ? ((TextView) row).getText().toString()
+					: title == null ? "title" : title.getText().toString());
+		}
+		return rows;
+	}
+
+	static List<String> notices() {
+		List<String> texts = new ArrayList<String>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog)
+				texts.add(((TextView) d.findViewById(android.R.id.message)).getText().toString());
+		return texts;
+	}
+
+	@Test
+	public void loadingShowsAndCancelCloses() throws Exception {
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		menu.findViewById(R.id.onlineButton).performClick();
+		activity = Robolectric.buildActivity(OnlinePlayerOptionActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertEquals("Loading...", ((TextView) loading.findViewById(android.R.id.message)).getText().toString());
+		loading.cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.isFinishing());
+		assertFalse(lgApp.newAppLaunch);
+	}
+
+	// Anna's move in a game Anna began, Me's move against Bob, Dan resigns and Cleo declines twice while Me is away
+	void playGames() throws Exception {
+		Peer anna = new Peer("A", "Anna"), bob = new Peer("B", "Bob"), cleo = new Peer("C", "Cleo"),
+				dan = new Peer("D", "Dan");
+		anna.play(me, "e2e4");
+		me.play(bob, "d2d4");
+		me.play(dan);
+		me.send("invite;opid=C");
+		me.leave();
+		cleo.send("reject;opid=" + me.id);
+		cleo.send("reject;opid=" + me.id);
+		dan.send("resign;isrun=no");
+		dan.send("dowin;win=LOSE");
+	}
+
+	@Test
+	public void gamesInSectionsWithNotices() throws Exception {
+		playGames();
+		open();
+		assertEquals(Arrays.asList("title", "Your Move", "Chess with Anna", "Show all", "Their Move", "Chess with Bob",
+				"Show all", "Game Over", "You Beat Dan", "Cleo Declined You", "Show all"), rows());
+		assertEquals(Arrays.asList("Dan resigned.", "Cleo has declined your request to play.",
+				"Cleo has declined your request to play."), notices());
+		// told once
+		ShadowDialog.reset();
+		activity.loadGames();
+		waitFor(() -> !activity.loadingDialog.isShowing());
+		assertEquals(0, notices().size());
+	}
+
+	@Test
+	public void foldRowsExpandAndCollapse() throws Exception {
+		playGames();
+		open();
+		ListView list = (ListView) activity.findViewById(R.id.gamesListView);
+		list.getAdapter().getView(10, null, list).performClick();
+		assertEquals(Arrays.asList("Game Over", "You Beat Dan", "Cleo Declined You", "Cleo Declined You", "Show fewer"),
+				rows().subList(7, 12));
+		ShadowLooper.idleMainLooper();
+		assertEquals(12, list.getCount());
+		list = (ListView) activity.findViewById(R.id.gamesListView);
+		list.getAdapter().getView(11, null, list).performClick();
+		assertEquals("Show all", rows().get(10));
+		assertEquals(11, rows().size());
+	}
+
+	@Test
+	public void drawOfferAccepted() throws Exception {
+		Peer eve = new Peer("E", "Eve");
+		me.play(eve, "e2e4");
+		me.leave();
+		eve.send("drawrequset");
+		open();
+		assertEquals(Arrays.asList("Eve has offered a draw. Would you like to accept?"), notices());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows().contains("Draw with Eve"));
+		assertTrue(notices().contains("Your game with Eve ended in a draw!"));
+		assertEquals(1, server.players.get("E").drawscore);
+	}
+
+	@Test
+	public void listFollowsChanges() throws Exception {
+		Peer anna = new Peer("A", "Anna");
+		me.play(anna, "e2e4");
+		open();
+		assertEquals("Chess with Anna", rows().get(2));
+		assertEquals("Their Move", rows().get(1));
+		anna.send("move;move=e7e5");
+		waitFor(() -> rows().get(1).equals("Your Move"));
+		anna.send("drawrequset");
+		waitFor(() -> notices().contains("Anna has offered a draw. Would you like to accept?"));
+	}
+
+	@Test
+	public void newGameOpensLobby() throws Exception {
+		open();
+		assertEquals(Arrays.asList("title"), rows());
+		activity.findViewById(R.id.newGame).performClick();
+		assertEquals(ActivityRealTimeMain.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backCloses() throws Exception {
+		open();
+		lgApp.newAppLaunch = true;
+		activity.findViewById(R.id.mainBackBtn).performClick();
+		assertTrue(activity.isFinishing());
+		assertFalse(lgApp.newAppLaunch);
+	}
+
+	@Test
+	public void iconShowsWhenGameCenterKnowsPlayer() throws Exception {
+		GameCenterServer gameCenter = new GameCenterServer(0);
+		try {
+			System.setProperty("gamecenter.url", "http://127.0.0.1:" + gameCenter.getPort() + GameCenterServer.PATH);
+			new GameCenterPrefences(RuntimeEnvironment.getApplication());
+			Client.connect(RuntimeEnvironment.getApplication(), new SubmitScore(RuntimeEnvironment.getApplication(), 10));
+			open();
+			ListView list = (ListView) activity.findViewById(R.id.gamesListView);
+			ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.gamelistIcon);
+			waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+		} finally {
+			gameCenter.stop();
+		}
+	}
+
+	static List<String> texts(List<?> entries) {
+		List<String> texts = new ArrayList<String>();
+		for (Object o : entries)
+			texts.add(((GameEntry) o).type + " " + ((GameEntry) o).title + ", " + ((GameEntry) o).lastMoveText);
+		return texts;
+	}
+
+	@Test
+	public void recordsMakeSectionsTitlesAndNotices() {
+		activity = Robolectric.buildActivity(OnlinePlayerOptionActivity.class).get();
+		activity.app = (lgApp) RuntimeEnvironment.getApplication();
+		activity.app.connection.userId = "ME";
+		activity.app.drawnGames.add("2");
+		activity.app.drawOfferedGames.add("1");
+		OnlinePlayerOptionActivity.pendingNotices.clear();
+		activity.responseData = "3#1%ME%Me%X%Xen%wm%s%l1%0%op#2%Y%Yo%ME%Me%wm%s%l2%0%pr#3%ME%Me%Z%Zed%bw%s%l3%0%od"
+				+ "#4%Y%Yo%ME%Me%bw%s%l4%0%pa#5%ME%Me%X%Xen%sb%s%l5%0%0#6%Y%Yo%ME%Me%sb%s%l6%0%0"
+				+ "#7%Y%Yo%ME%Me%dd%s%l7%0%0#8%ME%Me%Z%Zed%dr%s%l8%0%oa";
+		activity.parseGameList();
+		assertEquals(Arrays.asList("31 Chess with Xen, No moves yet", "31 Chess with Xen, last move l1"),
+				texts(activity.myTurnGames));
+		assertEquals(Arrays.asList("32 Chess with Yo, last move l2"), texts(activity.theirTurnGames));
+		assertEquals(Arrays.asList("32 Zed Beat You, last move l3", "31 You Beat Yo, last move l4",
+				"31 You declined Yo, last move l7", "32 Draw with Zed, last move l8"), texts(activity.finishedGames));
+		List<String> notices = new ArrayList<String>();
+		for (Object o : OnlinePlayerOptionActivity.pendingNotices)
+			notices.add(((GameNotice) o).noticeID + " " + ((GameNotice) o).opponentName);
+		assertEquals(Arrays.asList("74 Xen", "71 Xen", "73 Yo", "72 Yo", "74 Zed", "73 Yo", "73 Zed"), notices);
+		GameNotice offer = (GameNotice) OnlinePlayerOptionActivity.pendingNotices.get(4);
+		assertEquals("3 w", offer.gameID + " " + offer.playerColor);
+		assertTrue(activity.app.drawnGames.isEmpty() && activity.app.drawOfferedGames.isEmpty());
+		// a record without ten fields closes the screen
+		activity.appContext = activity.app;
+		activity.responseData = "1#1%ME%Me";
+		activity.parseGameList();
+		assertTrue(activity.isFinishing());
+	}
+}
