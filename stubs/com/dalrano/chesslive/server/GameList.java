@@ -75,9 +75,9 @@ class GameList {
 			if (m.getStrValue("agree").equals("YES"))
 				notice(g, white(p, g) ? "pa" : "oa", opponentWatches(p, g));
 		} else if (request.equals("dowin")) {
-			// GameServer has ended the game: its last one of p's
+			// GameServer has ended the game: the last one p began
 			for (GameServer.Game last : server.games)
-				if (p.id.equals(last.white) || p.id.equals(last.black))
+				if ((white(p, last) || p.id.equals(last.black)) && !"declined".equals(last.result))
 					g = last;
 			endOffer(g);
 			changed(g, null);

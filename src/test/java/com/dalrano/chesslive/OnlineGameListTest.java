@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,7 @@ public class OnlineGameListTest {
 		System.setProperty("chesslive.server.port", "" + server.getPort());
 		System.setProperty("gamecenter.url", "http://127.0.0.1:9/");
 		System.setProperty("featurescreen.url", "http://127.0.0.1:9/");
+		OnlinePlayerOptionActivity.pendingNotices.clear();
 		UUID.setContext();
 		me = new Peer(UUID.getUUID(), "Me");
 	}
@@ -159,15 +161,26 @@ public class OnlineGameListTest {
 	public void loadingShowsAndCancelCloses() throws Exception {
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 		menu.findViewById(R.id.onlineButton).performClick();
-		activity = Robolectric.buildActivity(OnlinePlayerOptionActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading.isShowing());
-		assertEquals("Loading...", ((TextView) loading.findViewById(android.R.id.message)).getText().toString());
-		loading.cancel();
-		ShadowLooper.idleMainLooper();
+		// the server answers nothing meanwhile
+		synchronized (server) {
+			activity = Robolectric.buildActivity(OnlinePlayerOptionActivity.class,
+					shadowOf(menu).getNextStartedActivity()).setup().get();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			assertEquals("Loading...", ((TextView) loading.findViewById(android.R.id.message)).getText().toString());
+			loading.cancel();
+			ShadowLooper.idleMainLooper();
+			assertTrue(activity.isFinishing());
+			assertFalse(lgApp.newAppLaunch);
+		}
+	}
+
+	@Test
+	public void serverDownClosesWithMessage() throws Exception {
+		server.stop();
+		open();
 		assertTrue(activity.isFinishing());
-		assertFalse(lgApp.newAppLaunch);
+		assertEquals("Download Data Error, Please try again.", ShadowToast.getTextOfLatestToast());
 	}
 
 	// Anna's move in a game Anna began, Me's move against Bob, Dan resigns and Cleo declines twice while Me is away
@@ -291,7 +304,6 @@ public class OnlineGameListTest {
 		activity.app.connection.userId = "ME";
 		activity.app.drawnGames.add("2");
 		activity.app.drawOfferedGames.add("1");
-		OnlinePlayerOptionActivity.pendingNotices.clear();
 		activity.responseData = "3#1%ME%Me%X%Xen%wm%s%l1%0%op#2%Y%Yo%ME%Me%wm%s%l2%0%pr#3%ME%Me%Z%Zed%bw%s%l3%0%od"
 				+ "#4%Y%Yo%ME%Me%bw%s%l4%0%pa#5%ME%Me%X%Xen%sb%s%l5%0%0#6%Y%Yo%ME%Me%sb%s%l6%0%0"
 				+ "#7%Y%Yo%ME%Me%dd%s%l7%0%0#8%ME%Me%Z%Zed%dr%s%l8%0%oa";
