@@ -14,7 +14,7 @@ import com.dalrano.Connect.MsgCmdKeyValue;
 import com.dalrano.Connect.MsgDataTrans;
 import com.dalrano.Connect.MsgHandleProtocal;
 import com.dalrano.Connect.UUID;
-import com.dalrano.chesslive.server.GameServer;
+import com.dalrano.server.GameServer;
 import com.dalrano.server.GameCenterServer;
 import com.doodlemobile.gamecenter.api.SubmitScore;
 import com.doodlemobile.gamecenter.model.GameCenterPrefences;

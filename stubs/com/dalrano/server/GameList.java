@@ -5,7 +5,7 @@
 // is for has been sent it; request=acceptdraw;gid= ends a game offered as a draw; and both players
 // of a changed game are told (request=gamestatus;gid=, with draw=offered|drawn for a draw told to
 // a player whose list is open, which the app keeps instead of the game's notice).
-package com.dalrano.chesslive.server;
+package com.dalrano.server;
 
 import com.dalrano.Connect.MsgCmdKeyValue;
 import com.dalrano.Connect.MsgHandleProtocal;
