@@ -9,20 +9,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrano.Connect.Connect;
-import com.dalrano.Connect.MsgCmdKeyValue;
-import com.dalrano.Connect.MsgDataTrans;
-import com.dalrano.Connect.MsgHandleProtocal;
-import com.dalrano.Connect.UUID;
-import com.dalrano.server.GameServer;
 import com.dalrano.server.GameCenterServer;
 import com.doodlemobile.gamecenter.api.SubmitScore;
 import com.doodlemobile.gamecenter.model.GameCenterPrefences;
 import com.doodlemobile.gamecenter.net.Client;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,84 +30,49 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.doodlemobile.gamecenter.GameCenterTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 //The older online game list, reached from MainActivity's Play Online, against the stand-in game server on loopback
 @RunWith(RobolectricTestRunner.class)
-public class OnlineGameListTest {
-	GameServer server;
-	Peer me;
+public class OnlineGameListTest extends Online {
+	Wire self;
 	OnlinePlayerOptionActivity activity;
 
-	//A player on a socket of its own; each request waits until the server has handled it
-	class Peer {
-		final String id;
-		final Socket sock;
-		final DataInputStream in;
-
-		Peer(String id, String name) throws IOException {
-			this.id = id;
-			sock = new Socket("127.0.0.1", server.getPort());
-			in = new DataInputStream(sock.getInputStream());
-			send("changeuser;userid=" + id + ";username=" + name);
-		}
-
-		void send(String request) throws IOException {
-			for (String r : new String[] { request, "register" })
-				sock.getOutputStream().write(MsgHandleProtocal.msgToByteArray(
-						new MsgCmdKeyValue(id + ";request=" + r).toProtoMessage()));
-			while (true) {
-				byte[] frame = new byte[8];
-				in.readFully(frame);
-				frame = Arrays.copyOf(frame, 8 + (int) MsgDataTrans.toNetLong(frame, 4));
-				in.readFully(frame, 8, frame.length - 8);
-				if (new MsgCmdKeyValue(MsgHandleProtocal.byteArrayToMsg(frame)).getStrValue("request").equals("register"))
-					return;
-			}
-		}
-
-		// a game with the white player ready first, and the moves made
-		void play(Peer black, String... moves) throws IOException {
-			send("invite;opid=" + black.id);
-			black.send("accept;opid=" + id);
-			send("handsup");
-			black.send("handsup");
-			for (int i = 0; i < moves.length; i++)
-				(i % 2 == 0 ? this : black).send("move;move=" + moves[i]);
-		}
-
-		void leave() throws Exception {
-			sock.close();
-			waitFor(() -> !server.players.get(id).online());
-		}
-	}
-
 	@Before
-	public void start() throws Exception {
-		// drop the link of an earlier test before its server goes
-		Connect.clear();
-		Connect.closesocket();
-		Thread.sleep(100);
-		ShadowLooper.idleMainLooper();
-		server = new GameServer("127.0.0.1", 0);
-		server.start();
-		System.setProperty("chesslive.server.host", "127.0.0.1");
-		System.setProperty("chesslive.server.port", "" + server.getPort());
-		System.setProperty("gamecenter.url", "http://127.0.0.1:9/");
+	public void player() throws Exception {
 		System.setProperty("featurescreen.url", "http://127.0.0.1:9/");
 		OnlinePlayerOptionActivity.pendingNotices.clear();
-		UUID.setContext();
-		me = new Peer(UUID.getUUID(), "Me");
+		self = new Wire(server, me, "Me");
 	}
 
 	@After
-	public void stop() throws Exception {
+	public void settle() throws Exception {
 		// a load left waiting would hold up the next test's loads
 		if (activity != null)
-			waitFor(() -> !activity.dialogShowing && !activity.refreshPending);
-		server.stop();
+			pump(() -> !activity.dialogShowing && !activity.refreshPending);
+	}
+
+	// the request, handled by the server when this returns
+	static void send(Wire w, String request) throws Exception {
+		w.send(request);
+		w.send("register");
+		w.expect("register");
+	}
+
+	// a game with the white player ready first, and the moves made
+	static void play(Wire white, Wire black, String... moves) throws Exception {
+		send(white, "invite;opid=" + black.id);
+		send(black, "accept;opid=" + white.id);
+		send(white, "handsup");
+		send(black, "handsup");
+		for (int i = 0; i < moves.length; i++)
+			send(i % 2 == 0 ? white : black, "move;move=" + moves[i]);
+	}
+
+	void leave(Wire w) throws Exception {
+		w.sock.close();
+		pump(() -> !server.players.get(w.id).online());
 	}
 
 	//Play Online on the older menu, then the list as loaded
@@ -125,7 +81,7 @@ public class OnlineGameListTest {
 		menu.findViewById(R.id.onlineButton).performClick();
 		activity = Robolectric.buildActivity(OnlinePlayerOptionActivity.class,
 				shadowOf(menu).getNextStartedActivity()).setup().get();
-		waitFor(() -> activity.downloadDone);
+		pump(() -> activity.downloadDone);
 		return activity;
 	}
 
@@ -177,17 +133,17 @@ public class OnlineGameListTest {
 
 	// Anna's move in a game Anna began, Me's move against Bob, Dan resigns and Cleo declines twice while Me is away
 	void playGames() throws Exception {
-		Peer anna = new Peer("A", "Anna"), bob = new Peer("B", "Bob"), cleo = new Peer("C", "Cleo"),
-				dan = new Peer("D", "Dan");
-		anna.play(me, "e2e4");
-		me.play(bob, "d2d4");
-		me.play(dan);
-		me.send("invite;opid=C");
-		me.leave();
-		cleo.send("reject;opid=" + me.id);
-		cleo.send("reject;opid=" + me.id);
-		dan.send("resign;isrun=no");
-		dan.send("dowin;win=LOSE");
+		Wire anna = new Wire(server, "A", "Anna"), bob = new Wire(server, "B", "Bob"),
+				cleo = new Wire(server, "C", "Cleo"), dan = new Wire(server, "D", "Dan");
+		play(anna, self, "e2e4");
+		play(self, bob, "d2d4");
+		play(self, dan);
+		send(self, "invite;opid=C");
+		leave(self);
+		send(cleo, "reject;opid=" + me);
+		send(cleo, "reject;opid=" + me);
+		send(dan, "resign;isrun=no");
+		send(dan, "dowin;win=LOSE");
 	}
 
 	@Test
@@ -201,7 +157,7 @@ public class OnlineGameListTest {
 		// told once
 		ShadowDialog.reset();
 		activity.loadGames();
-		waitFor(() -> !activity.loadingDialog.isShowing());
+		pump(() -> !activity.loadingDialog.isShowing());
 		assertEquals(0, notices().size());
 	}
 
@@ -223,29 +179,29 @@ public class OnlineGameListTest {
 
 	@Test
 	public void drawOfferAccepted() throws Exception {
-		Peer eve = new Peer("E", "Eve");
-		me.play(eve, "e2e4");
-		me.leave();
-		eve.send("drawrequset");
+		Wire eve = new Wire(server, "E", "Eve");
+		play(self, eve, "e2e4");
+		leave(self);
+		send(eve, "drawrequset");
 		open();
 		assertEquals(Arrays.asList("Eve has offered a draw. Would you like to accept?"), notices());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> rows().contains("Draw with Eve"));
+		pump(() -> rows().contains("Draw with Eve"));
 		assertTrue(notices().contains("Your game with Eve ended in a draw!"));
 		assertEquals(1, server.players.get("E").drawscore);
 	}
 
 	@Test
 	public void listFollowsChanges() throws Exception {
-		Peer anna = new Peer("A", "Anna");
-		me.play(anna, "e2e4");
+		Wire anna = new Wire(server, "A", "Anna");
+		play(self, anna, "e2e4");
 		open();
 		assertEquals("Chess with Anna", rows().get(2));
 		assertEquals("Their Move", rows().get(1));
-		anna.send("move;move=e7e5");
-		waitFor(() -> rows().get(1).equals("Your Move"));
-		anna.send("drawrequset");
-		waitFor(() -> notices().contains("Anna has offered a draw. Would you like to accept?"));
+		send(anna, "move;move=e7e5");
+		pump(() -> rows().get(1).equals("Your Move"));
+		send(anna, "drawrequset");
+		pump(() -> notices().contains("Anna has offered a draw. Would you like to accept?"));
 	}
 
 	@Test
@@ -276,7 +232,7 @@ public class OnlineGameListTest {
 			open();
 			ListView list = (ListView) activity.findViewById(R.id.gamesListView);
 			ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.gamelistIcon);
-			waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+			pump(() -> icon.getDrawable() instanceof BitmapDrawable);
 		} finally {
 			gameCenter.stop();
 		}
