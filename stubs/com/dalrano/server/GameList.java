@@ -114,7 +114,7 @@ class GameList {
 	private void notice(GameServer.Game g, String code, boolean seen) {
 		GameServer.Player to = server.players.get(code.startsWith("o") ? g.white : g.black);
 		String draw = null;
-		if (!seen && to != null && to.online() && listing.contains(to) && !code.endsWith("r") && !code.equals("op"))
+		if (!seen && to != null && to.online() && listing.contains(to) && (code.endsWith("d") || code.endsWith("a")))
 			draw = code.endsWith("d") ? "offered" : "drawn";
 		else if (!seen)
 			notices.put(g, code);
@@ -130,7 +130,6 @@ class GameList {
 	private void changed(GameServer.Game g, GameServer.Player skip) {
 		if (g == null)
 			return;
-		g.last = System.currentTimeMillis();
 		for (String id : new String[] { g.white, g.black })
 			if (server.players.get(id) != skip)
 				send(server.players.get(id), status(g));
