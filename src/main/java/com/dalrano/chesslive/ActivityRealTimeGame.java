@@ -231,6 +231,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 				case 100:
 					Move m=(Move)msg.obj;
 					writeInActivity(CP.move(TextIO.moveToUCIString(m)));//network		
+					CP.moves.add(TextIO.moveToUCIString(m));
 					break;	
 				case 200:					
 					// The clock only counts per move. Each tick takes a second from the side on

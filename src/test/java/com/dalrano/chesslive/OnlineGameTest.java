@@ -109,6 +109,19 @@ public class OnlineGameTest extends Online {
 	}
 
 	@Test
+	public void recreatedScreenRebuildsTheGame() throws Exception {
+		playing();
+		tap("e2");
+		tap("e4");
+		bob.send("move;opid=" + me + ";move=e7e5");
+		pump(() -> piece("e5") != 0);
+		game = Robolectric.buildActivity(ActivityRealTimeGame.class, game.getIntent()).setup().get();
+		pump(() -> piece("e4") != 0 && piece("e5") != 0);
+		assertEquals(0, piece("e2"));
+		assertEquals("Your Turn", text("mytext"));
+	}
+
+	@Test
 	public void perMoveClockRunsOutAndLoses() throws Exception {
 		CP.TIME = 2;
 		playing();

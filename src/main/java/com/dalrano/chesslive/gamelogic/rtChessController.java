@@ -28,7 +28,7 @@ public class rtChessController extends ChessController {
 		return !game.canGoForward() && super.humansTurn();
 	}
 
-	/** local: a move from the board; otherwise one from the opponent, played at the latest position. */
+	/** local: a move from the board; otherwise one from the network or the saved game, played at the latest position. */
 	public void makeMove(Move m, boolean local) {
 		if (local) {
 			makeHumanMove(m);
@@ -38,7 +38,7 @@ public class rtChessController extends ChessController {
 			return;
 		while (game.canGoForward())
 			game.goForward();
-		if (!isHumanSide() && MoveGen.legalMoves(game.currPos).contains(m))
+		if (MoveGen.legalMoves(game.currPos).contains(m))
 			doMove(m, false);
 	}
 
