@@ -59,6 +59,7 @@ public class GameServer {
 	private final GameList gameList = new GameList(this);
 	private final ServerSocket server;
 	private final List<Link> links = new ArrayList<Link>();
+	private Thread acceptor;
 
 	public GameServer(String host, int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName(host));
@@ -69,7 +70,7 @@ public class GameServer {
 	}
 
 	public void start() {
-		Thread t = new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				while (!server.isClosed()) {
 					try {
@@ -83,14 +84,16 @@ public class GameServer {
 				}
 			}
 		}, "GameServer");
-		t.setDaemon(true);
-		t.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public void stop() {
 		try {
 			server.close();
-		} catch (IOException e) {
+			// the port takes no more clients only once a blocked accept has returned
+			acceptor.join();
+		} catch (IOException | InterruptedException e) {
 		}
 		synchronized (this) {
 			for (Link link : new ArrayList<Link>(links))

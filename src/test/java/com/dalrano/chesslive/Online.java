@@ -41,15 +41,17 @@ import java.util.concurrent.TimeUnit;
 public abstract class Online {
 	GameServer server;
 	String me;
+	// the settings as they were before, for the test classes that follow
+	private final HashMap<String, String> settings = new HashMap<String, String>();
 
 	@Before
 	public void startServer() throws Exception {
 		server = new GameServer("127.0.0.1", 0);
 		server.start();
-		System.setProperty("chesslive.server.host", "127.0.0.1");
-		System.setProperty("chesslive.server.port", "" + server.getPort());
+		setting("chesslive.server.host", "127.0.0.1");
+		setting("chesslive.server.port", "" + server.getPort());
 		// the lobby's game-center look-up for the icon meets a closed loopback port
-		System.setProperty("gamecenter.url", "http://127.0.0.1:9/");
+		setting("gamecenter.url", "http://127.0.0.1:9/");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// the main screen has sized the design grid before the lobby opens
@@ -70,11 +72,29 @@ public abstract class Online {
 	@After
 	public void stopServer() throws Exception {
 		CP.istimeloop = false;
+		// a game's clock thread looks at that only after its 1 s sleep: the next test's game would keep it ticking
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement f : t.getStackTrace())
+				if (f.getClassName().startsWith(ActivityRealTimeGame.class.getName())) {
+					t.interrupt();
+					t.join(2000);
+				}
 		Connect.clear();
 		server.stop();
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		Connect.closesocket();
+		for (String key : settings.keySet())
+			if (settings.get(key) == null)
+				System.clearProperty(key);
+			else
+				System.setProperty(key, settings.get(key));
+	}
+
+	void setting(String key, String value) {
+		if (!settings.containsKey(key))
+			settings.put(key, System.getProperty(key));
+		System.setProperty(key, value);
 	}
 
 	static void set(Class<?> c, Object o, String name, Object value) throws Exception {

@@ -41,7 +41,7 @@ public class OnlineGameListTest extends Online {
 
 	@Before
 	public void player() throws Exception {
-		System.setProperty("featurescreen.url", "http://127.0.0.1:9/");
+		setting("featurescreen.url", "http://127.0.0.1:9/");
 		OnlinePlayerOptionActivity.pendingNotices.clear();
 		self = new Wire(server, me, "Me");
 	}
@@ -226,7 +226,7 @@ public class OnlineGameListTest extends Online {
 	public void iconShowsWhenGameCenterKnowsPlayer() throws Exception {
 		GameCenterServer gameCenter = new GameCenterServer(0);
 		try {
-			System.setProperty("gamecenter.url", "http://127.0.0.1:" + gameCenter.getPort() + GameCenterServer.PATH);
+			setting("gamecenter.url", "http://127.0.0.1:" + gameCenter.getPort() + GameCenterServer.PATH);
 			new GameCenterPrefences(RuntimeEnvironment.getApplication());
 			Client.connect(RuntimeEnvironment.getApplication(), new SubmitScore(RuntimeEnvironment.getApplication(), 10));
 			open();

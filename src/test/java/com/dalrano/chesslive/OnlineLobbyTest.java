@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -133,7 +134,13 @@ public class OnlineLobbyTest extends Online {
 	@Test
 	public void serverDownOffersAReconnect() throws Exception {
 		server.stop();
-		Robolectric.buildActivity(ActivityRealTimeMain.class).setup();
-		dialog("Connect to network failed.\nDo you want to reconnect?");
+		ActivityRealTimeMain lobby = Robolectric.buildActivity(ActivityRealTimeMain.class).setup().get();
+		try {
+			dialog("Connect to network failed.\nDo you want to reconnect?");
+		} finally {
+			// its loading loop would hold AsyncTask's one executor, shared by later tests, for 20 s
+			set(ActivityRealTimeMain.class, lobby, "isloadingShow", false);
+			pump(() -> ((AsyncTask<?, ?, ?>) field(lobby, "load")).getStatus() == AsyncTask.Status.FINISHED);
+		}
 	}
 }

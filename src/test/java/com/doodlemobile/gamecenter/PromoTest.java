@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -267,6 +268,9 @@ public class PromoTest {
 	@Test
 	public void sessionStartOnOlderMenu() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
+		// the session's task stores the user id before the name
+		AsyncTask<?, ?, ?> session = ReflectionHelpers.getStaticField(DoodleMobile.class, "task");
+		waitFor(() -> session.getStatus() == AsyncTask.Status.FINISHED);
 		waitFor(() -> GameCenterPrefences.getUserID() != null);
 		assertEquals("Player10001", GameCenterPrefences.getNikename());
 		assertFalse(GameCenterPrefences.getIsFirstOpen());

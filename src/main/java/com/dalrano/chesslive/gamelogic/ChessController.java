@@ -96,7 +96,6 @@ public class ChessController {
 
 	public void startGame() {
 		started = true;
-		chargeClock();
 		showPosition(null, null, true);
 		startComputer();
 	}
@@ -216,14 +215,10 @@ public class ChessController {
 			return;
 		long w = 0, b = 0, next = 0;
 		if (timeLimit > 0) {
+			chargeClock();
 			w = whiteTime;
 			b = blackTime;
 			if (turnStart >= 0) {
-				long used = System.currentTimeMillis() - turnStart;
-				if (game.currPos.whiteMove)
-					w -= used;
-				else
-					b -= used;
 				next = (game.currPos.whiteMove ? w : b) % 1000;
 				if (next <= 0)
 					next += 1000;
