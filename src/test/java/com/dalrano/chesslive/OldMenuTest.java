@@ -30,8 +30,6 @@ public class OldMenuTest {
 
 	@Before
 	public void start() {
-		System.setProperty("gamecenter.url", "http://127.0.0.1:9/");
-		System.setProperty("featurescreen.url", "http://127.0.0.1:9/");
 		lgApp.newAppLaunch = true;
 		menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

@@ -55,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 // the stand-in feature server on a loopback port.
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
+	static final String FEATURES = System.getProperty("featurescreen.url");
 	GameCenterServer server;
 	Context context = RuntimeEnvironment.getApplication();
 
@@ -78,7 +79,7 @@ public class PromoTest {
 	@After
 	public void stop() {
 		server.stop();
-		System.clearProperty("featurescreen.url");
+		System.setProperty("featurescreen.url", FEATURES);
 	}
 
 	// the launcher's first start, up to the main menu
