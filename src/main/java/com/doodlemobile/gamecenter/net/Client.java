@@ -1,12 +1,11 @@
 package com.doodlemobile.gamecenter.net;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.doodlemobile.gamecenter.api.APICode;
 import com.doodlemobile.gamecenter.api.ConnectAPI;
 import com.doodlemobile.gamecenter.api.DResponse;
+import com.doodlemobile.gamecenter.featuregames.FeatureGamesFactory;
 import com.doodlemobile.gamecenter.utils.Debug;
 
 import java.io.OutputStream;
@@ -22,7 +21,7 @@ import org.apache.http.client.methods.HttpPost;
  */
 public class Client {
 	public static int connect(Context context, ConnectAPI api) {
-		if (!isNetworkAvailable(context)) {
+		if (!FeatureGamesFactory.isNetworkAvailable(context)) {
 			return APICode.NETWORK_UNREACHABLE;
 		}
 		HttpURLConnection conn = null;
@@ -54,12 +53,5 @@ public class Client {
 			}
 		}
 		return APICode.ERROR;
-	}
-
-	static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
 	}
 }
