@@ -168,6 +168,7 @@ public class Connect {
 					mhandler.sendEmptyMessage(msgconnfailed);
 					
 					e.printStackTrace();
+					return;
 				}
 				mhandler.sendEmptyMessage(msgconnsuccessed);
 				mhandler.sendEmptyMessage(msgidle);

@@ -168,6 +168,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		mysoundpool.is(SCsetting.isOptionissound());
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screen_width = dm.widthPixels;
@@ -215,6 +216,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		gameMode = pre_gameMode;
 		cb.setTimeout(false);
 		ctrl.newGame(gameMode);
+		undoforwin = false;
 		pre_gameMode = gameMode;
 		ctrl.setPreMode(pre_gameMode);
 		ctrl.setGuiPaused(true);
@@ -730,8 +732,8 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		switch (who) {
 		case PLAYER_WIN_DIALOG:
 			playerwin = true;
-			// undoforwin lets only the first player win, computer win or draw be scored. Later
-			// results show no toast and add nothing while it stays set.
+			// undoforwin lets only the first player win, computer win or draw of a game be scored.
+			// Later results show no toast and add nothing until restartGame clears it.
 			if (!undoforwin) {
 				setScore(level, 1);
 				Toast.makeText(lgApp.context, "You Win", Toast.LENGTH_LONG).show();

@@ -82,6 +82,7 @@ public class ActivityNewChessMain  extends DoodleGame {
 		// Runs before the element lists are built, since they read SCscreen sizes.
 		SCscreen.init(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); //设置按键控制
+		mysoundpool.is(SCsetting.isOptionissound());
 		setContentView(R.layout.activity_newchessmain);
 		
 		layoutLoading=(RelativeLayout) findViewById(R.id.layoutloading);
@@ -128,7 +129,7 @@ public class ActivityNewChessMain  extends DoodleGame {
 		
 		viewlistOptions=new ArrayList<ViewElement>();
 		loadViewOptions(viewlistOptions);
-		ShowView.showView(getBaseContext(), layoutOptions, viewlistOptions, clicklist);
+		ShowView.showView(this, layoutOptions, viewlistOptions, clicklist);
 		
 		viewlistStatistics=new ArrayList<ViewElement>();
 		loadViewStatistics(viewlistStatistics);

@@ -822,7 +822,8 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 				enableWriteToNet=false;
 				isReconn=true;
 				tempmsg=null;
-				showDialog(DG_NO_NET);
+				if(!isFinishing())
+					showDialog(DG_NO_NET);
 			}else if(cmd.equals("CONNDOWN")){
 				enableWriteToNet=false;
 				isReconn=true;

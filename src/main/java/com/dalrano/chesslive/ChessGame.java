@@ -247,6 +247,7 @@ public class ChessGame
         String score_string = RSA.encrypt(String.valueOf(score));
         // The total is stored encoded under "HIGHSCORE", the same key onCreate decodes at start.
         prefs.edit().putString("HIGHSCORE", score_string).commit();
+        SCsetting.highscore = score;
         String info = "You gain " + pendingPoints + 
         		" points for winning a level " + level + " computer.\nYour total Score is " + score + " points.";
         Toast.makeText(appContext, info, 1)
@@ -751,7 +752,7 @@ public class ChessGame
     this.board.flipped = false;
     this.board.setFlipped();
     this.moveLog.setTextSize(18.0F);
-    this.prefs.getBoolean("SOUND", false);
+    mysoundpool.is(this.prefs.getBoolean("SOUND", true));
     refreshMoveList();
     // A fresh game is built first, so a state saved under "gameState" replaces it instead of being
     // reset afterwards.

@@ -61,7 +61,8 @@ public class LeaderBoardView extends Scene {
 
 	void showScores(String result) {
 		ArrayList<String> rows = new ArrayList<String>();
-		String me = "Your score: " + GameCenterPrefences.getMeThisScore();
+		Long mine = GameCenterPrefences.getMeThisScore();
+		String me = "Your score: " + (mine == null ? "-" : mine);
 		JSONArray scores = (JSONArray) JSONValue.parse(result);
 		for (int i = 0; i < scores.size(); i++) {
 			JSONObject score = (JSONObject) scores.get(i);

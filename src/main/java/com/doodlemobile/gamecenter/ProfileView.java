@@ -68,7 +68,8 @@ public class ProfileView extends Scene {
 		mIdView.setText("ID: " + GameCenterPrefences.getUserID());
 		mLevelView.setText("Level: " + GameCenterPrefences.getLevel());
 		mXPView.setText("XP: " + GameCenterPrefences.getXP() + "/" + GameCenterPrefences.getNextXP());
-		mScoreView.setText("Score: " + GameCenterPrefences.getMeThisScore());
+		Long score = GameCenterPrefences.getMeThisScore();
+		mScoreView.setText("Score: " + (score == null ? "-" : score));
 		loadIcon(mIconView, DMUtils.getHeadIconImageUri(GameCenterPrefences.getUserID()));
 	}
 

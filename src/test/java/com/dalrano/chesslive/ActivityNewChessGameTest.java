@@ -232,6 +232,15 @@ public class ActivityNewChessGameTest {
 		assertEquals("level1#1#0#0", RSA.decrypt(SCsetting.getsetting().getString("level1", "")));
 		assertEquals(1, SCsetting.highscore);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
+		// a restarted game scores its own result once: here black's flag falls
+		click(R.id.restart_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowToast.reset();
+		act.setRemainingTime(300000, 0, 1000);
+		waitFor("second win", () -> "You Win".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("level1#2#0#0", RSA.decrypt(SCsetting.getsetting().getString("level1", "")));
+		assertEquals(2, SCsetting.highscore);
 	}
 
 	@Test

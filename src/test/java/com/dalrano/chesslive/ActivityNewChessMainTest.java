@@ -2,8 +2,12 @@ package com.dalrano.chesslive;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNewChessMainTest {
@@ -135,6 +140,16 @@ public class ActivityNewChessMainTest {
 		assertEquals(15, SCsetting.getOptioninittime());
 		click("optionsoundon");
 		assertFalse((Boolean) ReflectionHelpers.getStaticField(SoundPlayer.class, "muted"));
+		// the Privacy Policy link opens its address from the activity
+		ViewGroup options = controller.get().findViewById(R.id.layoutoptions);
+		for (int i = 0; i < options.getChildCount(); i++)
+			if (options.getChildAt(i) instanceof TextView && ((TextView) options.getChildAt(i)).getText() instanceof Spanned) {
+				TextView link = (TextView) options.getChildAt(i);
+				((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+			}
+		Intent policy = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, policy.getAction());
+		assertEquals("http://www.studio.example/policy.htm", policy.getDataString());
 	}
 
 	@Test

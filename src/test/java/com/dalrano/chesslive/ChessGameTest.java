@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalrano.chesslive.gamelogic.Piece;
+import com.dalrano.chesslive.sound.SoundPlayer;
 import com.dalrano.chesslive.gamelogic.Position;
 import com.dalrano.chesslive.gamelogic.TextIO;
+import com.dalrano.server.GameCenterServer;
+import com.doodlemobile.gamecenter.model.GameCenterPrefences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -193,6 +197,18 @@ public class ChessGameTest {
 		assertEquals("You gain 10 points for winning a level 3 computer.\nYour total Score is 10 points.", ShadowToast.getTextOfLatestToast());
 		assertEquals("level3#1#0#0", RSA.decrypt(prefs().getString("level3", null)));
 		assertEquals("10", RSA.decrypt(prefs().getString("HIGHSCORE", null)));
+		// the older statistics screen submits the total that the game stored
+		GameCenterServer server = new GameCenterServer(0);
+		String url = System.getProperty("gamecenter.url");
+		System.setProperty("gamecenter.url", "http://127.0.0.1:" + server.getPort() + GameCenterServer.PATH);
+		new GameCenterPrefences(RuntimeEnvironment.getApplication());
+		try {
+			assertEquals("Submit Score Success.", OldStatisticsTest.submit(Robolectric.buildActivity(StatisticsActivity.class).setup().get()));
+			assertEquals(10L, (long) GameCenterPrefences.getMeThisScore());
+		} finally {
+			server.stop();
+			System.setProperty("gamecenter.url", url);
+		}
 		onePlayerWhite(played("e2e3", "a7a5", "d1h5", "a8a6", "h5a5", "h7h5", "h2h4", "a6h6", "a5c7", "f7f6",
 				"c7d7", "e8f7", "d7b7", "d8d3", "b7b8", "d3h7", "b8c8", "f7g6"));
 		play("c8e6");
@@ -266,9 +282,20 @@ public class ChessGameTest {
 
 	@Test
 	public void optionsOpensTheOptionsScreen() throws Exception {
+		ReflectionHelpers.setStaticField(mysoundpool.class, "loaded", false);
 		open(new Intent(), null);
 		click(R.id.options_button);
-		assertEquals(".OptionsActivity", shadowOf(game).getNextStartedActivity().getComponent().getShortClassName());
+		Intent options = shadowOf(game).getNextStartedActivity();
+		assertEquals(".OptionsActivity", options.getComponent().getShortClassName());
+		// its sound off holds in the next game, also after the app's first sound is loaded
+		OptionsActivity screen = Robolectric.buildActivity(OptionsActivity.class, options).setup().get();
+		screen.findViewById(R.id.soundoff).performClick();
+		screen.findViewById(R.id.backbutton).performClick();
+		prefs().edit().putInt("PLAYERNUM", 2).commit();
+		open(new Intent(), null);
+		play("e2e4");
+		waitFor(() -> ReflectionHelpers.getStaticField(mysoundpool.class, "loaded"));
+		assertTrue((Boolean) ReflectionHelpers.getStaticField(SoundPlayer.class, "muted"));
 	}
 
 	@Test

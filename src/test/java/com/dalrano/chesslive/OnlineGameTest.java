@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrano.Connect.Connect;
 import com.dalrano.chesslive.gamelogic.Position;
 import com.dalrano.server.GameServer;
 import com.dalrano.viewelement.SCsetting;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -231,8 +235,17 @@ public class OnlineGameTest extends Online {
 		playing();
 		server.stop();
 		pump(() -> field(game, "enableWriteToNet").equals(false));
+		List<String> news = new ArrayList<String>();
+		Connect.add(m -> news.add(m.getcmd()));
 		tap("e2");
 		tap("e4");
-		dialog("Failed to connect to the network.\nDo you need to reconnect?");
+		AlertDialog failed = dialog("Failed to connect to the network.\nDo you need to reconnect?");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[CONNFAILED]", news.toString());
+		// NO leaves; its goodbye to the server fails again, and the leaving screen asks no more
+		click(failed, NO);
+		pump(() -> news.size() == 2);
+		assertTrue(game.isFinishing());
+		assertFalse(failed.isShowing());
 	}
 }

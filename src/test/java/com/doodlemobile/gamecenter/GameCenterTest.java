@@ -117,6 +117,9 @@ public class GameCenterTest {
 
 	@Test
 	public void profileShowsPlayerAndRenames() throws Exception {
+		GameCenterActivity before = open("com.doodlemobile.gamecenter.ProfileActivity");
+		waitFor(() -> text(before, "profile_level").equals("Level: 1"));
+		assertEquals("Score: -", text(before, "profile_score"));
 		Client.connect(context, new SubmitScore(context, 1500));
 		GameCenterActivity activity = open("com.doodlemobile.gamecenter.ProfileActivity");
 		waitFor(() -> text(activity, "profile_level").equals("Level: 2"));

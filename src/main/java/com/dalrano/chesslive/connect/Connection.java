@@ -63,7 +63,8 @@ public class Connection implements ConnectCallback {
 		String request = msg.getStrValue("request");
 		if (waiting && msg.getcmd().equals(Connect.CONNSUCCESSED)) {
 			Connect.writeToNetwork(";request=gamelist;");
-		} else if (waiting && (msg.getcmd().equals(Connect.CONNDOWN) || msg.getcmd().equals(Connect.SHUTDOWN))) {
+		} else if (waiting && (msg.getcmd().equals(Connect.CONNFAILED) || msg.getcmd().equals(Connect.CONNDOWN)
+				|| msg.getcmd().equals(Connect.SHUTDOWN))) {
 			waiting = false;
 			notifyAll();
 		} else if (request.equals("gamelist")) {
