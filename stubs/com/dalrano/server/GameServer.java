@@ -141,7 +141,7 @@ public class GameServer {
 			close();
 		}
 
-		// the whole frame in one write, so the client reads the header in one piece
+		// the whole frame in one write, and one frame at a time, so two threads' frames do not interleave
 		synchronized void write(byte[] frame) {
 			try {
 				out.write(frame);

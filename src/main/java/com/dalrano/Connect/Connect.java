@@ -157,7 +157,7 @@ public class Connect {
 			public void run() {
 				try {
 					sock = new Socket(System.getProperty("chesslive.server.host", "203.0.113.10"), Integer.getInteger("chesslive.server.port", 9999));
-					// A read that waits longer than 60 s throws. The header read then returns 0
+					// A read that waits longer than 60 s throws. The header read then counts 0
 					// bytes, which fails the header check and shuts the link down.
 					sock.setSoTimeout(1*60*1000);
 					writeStream = new DataOutputStream(sock.getOutputStream());
@@ -178,7 +178,8 @@ public class Connect {
 					byte mByteHead[] = new byte[8];
 					int readLength = 0;
 					try {
-						readLength = readStream.read(mByteHead);
+						readStream.readFully(mByteHead);
+						readLength = mByteHead.length;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

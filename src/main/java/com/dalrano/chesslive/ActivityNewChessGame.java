@@ -248,6 +248,8 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handlerTimer.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 		// The static view was created with this activity, so the next instance builds its own.
 		mFullScreenSmallView = null;
 	}

@@ -885,6 +885,7 @@ public class ActivityNewChessMain  extends DoodleGame {
 	
 	@Override
 	protected void onDestroy() {
+		mhandler.removeCallbacksAndMessages(null);
 		unbindDrawables(findViewById(R.id.mainlayout));
 		super.onDestroy();
 	}
@@ -991,11 +992,11 @@ public class ActivityNewChessMain  extends DoodleGame {
 	public int submitScoreIntenal(){
 		SubmitScore s = new SubmitScore(getBaseContext(), SCsetting.highscore);
 		int code = Client.connect(getApplicationContext(), s);
-		// Any result other than success is reported as ERROR.
+		// A failure keeps its code, so a missing network is told apart from other errors.
 		if (APICode.SUCCESS == code) {
 			return APICode.SUCCESS;
 		} else {
-			return APICode.ERROR;
+			return code;
 		}
 	}
 }

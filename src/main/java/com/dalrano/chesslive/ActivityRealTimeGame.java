@@ -130,14 +130,15 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 				CP.setopName(bundle.getString("opusername"));
 				CP.setopScore(bundle.getString("opwinscore"), bundle.getString("opdrawscore"), bundle.getString("oplostscore"));
 				// "invite" and "accept" both wait for the other side. "accept" also sends the
-				// acceptance to the opponent. Any other value waits for a hand-up.
+				// acceptance to the opponent, once the socket opened above reports CONNSUCCESSED.
+				// Any other value waits for a hand-up.
 				if(bundle.getString("slag").equals("invite")){
 					CP.state="waitaccept";
 				}else{
 					if(bundle.getString("slag").equals("accept")){
 						CP.state="waitaccept";
 						String str=CP.accept(CP.opid);
-						writeInActivity(str);
+						tempmsg=str;
 					}else{
 						if(bundle.getString("slag").equals("random")){
 							CP.state="waithand";
@@ -199,18 +200,20 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 
 	private InterstitialAd interstitial;
 	private int sdk_version=3;
+	private static volatile Thread clock;
 
 	/**
 	 * Background ticker that posts message 200 to CP.mhandcallback once a second for as long as
 	 * CP.istimeloop stays true. Clearing the flag ends the thread within a second.
 	 * CP.mhandcallback must already exist (initClockHandler). A second running thread would make
-	 * both clocks drop twice as fast, so callers check CP.istimeloop first.
+	 * both clocks drop twice as fast, so callers check CP.istimeloop first, and a thread that is
+	 * no longer the latest one started ends at its next check.
 	 */
 	private void startClock(){
 		CP.istimeloop=true;
-		new Thread(new Runnable() {
+		clock=new Thread(new Runnable() {
 			public void run() {
-				while(CP.istimeloop){
+				while(CP.istimeloop&&clock==Thread.currentThread()){
 					try {
 						Thread.sleep(1000);
 						CP.mhandcallback.sendEmptyMessage(200);
@@ -220,7 +223,8 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 					}
 				}
 			}
-		}).start();
+		});
+		clock.start();
 	}
 	private void initClockHandler(){
 		CP.mhandcallback= new Handler(){

@@ -1116,7 +1116,7 @@ public class ActivityRealTimeMain extends Activity{
 	public void pickPhotoFromAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(intent, PHOTOPICK);
 	}
 	

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,12 +21,6 @@ class GameListAdapter extends BaseAdapter {
 		this.context = context;
 		this.activity = activity;
 		this.items = items;
-	}
-
-	//showGameList sets a new adapter before it fills the list: the list view is told of the rows
-	static void show(OnlinePlayerOptionActivity activity, int expand, int item) {
-		activity.showGameList(expand, item);
-		((BaseAdapter) ((ListView) activity.findViewById(R.id.gamesListView)).getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override
@@ -62,7 +55,7 @@ class GameListAdapter extends BaseAdapter {
 					: entry.name.equals("theirmove") ? activity.expandTheirTurn : activity.expandOver;
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					show(activity, entry.flag ? 0 : section, section);
+					activity.showGameList(entry.flag ? 0 : section, section);
 				}
 			});
 			return view;

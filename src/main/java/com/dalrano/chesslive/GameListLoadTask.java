@@ -41,7 +41,7 @@ class GameListLoadTask extends AsyncTask<Void, Void, Void> {
 		activity.parseGameList();
 		if (activity.isFinishing())
 			return;
-		GameListAdapter.show(activity, 0, 0);
+		activity.showGameList(0, 0);
 		activity.showNotices();
 		if (activity.refreshPending) {
 			activity.refreshPending = false;

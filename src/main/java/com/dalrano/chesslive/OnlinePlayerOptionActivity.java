@@ -165,6 +165,8 @@ public class OnlinePlayerOptionActivity extends Activity implements
 				listItems.add(lgEntry);
 			}
 		}
+		// The adapter was set on the list before it was filled, so the list view is told of the rows.
+		((GameListAdapter) gameListView.getAdapter()).notifyDataSetChanged();
 	}
 
 	public final void loadGames() {
@@ -527,14 +529,20 @@ public class OnlinePlayerOptionActivity extends Activity implements
 	protected void onPause() {		
 		dialogShowing = false;
 		refreshPending = false;
-		// Pairs with addListener in onStart. If a load is still showing its dialog, the screen
-		// closes instead of staying open without data.
-		app.connection.removeListener(statusListener);
+		// If a load is still showing its dialog, the screen closes instead of staying open
+		// without data.
 		if (loadingDialog!=null&&loadingDialog.isShowing())  {
 			loadingDialog.dismiss();
 			closeActivity();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		// Pairs with addListener in onStart.
+		app.connection.removeListener(statusListener);
+		super.onStop();
 	}
 
 	@Override

@@ -47,9 +47,9 @@ public class SCscreen {
         //init "size"
 		Log.e("devlog", "scsceen init density "+metrics.density+" dip "+metrics.densityDpi+" pixel "+metrics.widthPixels);
 		float dpi=metrics.densityDpi;
-		// r is the screen width in inches. For example, 480 px at 240 dpi gives r=2, so
+		// r is the portrait width in inches. For example, 480 px at 240 dpi gives r=2, so
 		// size1=round(21.4)=21.
-		float r=metrics.widthPixels*1.0f/dpi;
+		float r=width*1.0f/dpi;
 		setsize(Math.round(10.7f*r),Math.round(9.8f*r),Math.round(8.9f*r),Math.round(6.2f*r));
 	}
 }

@@ -167,13 +167,18 @@ class DoodleMobileLocation {
 	  
 	/**
 	 * Runs on the Timer thread, not the main thread. The callback receives null when neither
-	 * provider has a last-known fix.
+	 * provider has a last-known fix. The timer ends here, so a later getLocation starts anew.
 	 */
 	class GetLastLocation extends TimerTask {
 	    @Override
 	    public void run() {
 	    	try
 	    	{
+	    		if(timer1!=null)
+	    		{
+	    			timer1.cancel();
+	    			timer1 = null;
+	    		}
 	    		lm.removeUpdates(locationListenerGps);
 	    		lm.removeUpdates(locationListenerNetwork);
 	    	}

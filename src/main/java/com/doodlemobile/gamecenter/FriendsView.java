@@ -27,8 +27,10 @@ import com.doodlemobile.gamecenter.utils.Debug;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -172,10 +174,11 @@ public class FriendsView extends Scene {
 	 * Rebuilds mFriends from scratch. Rows are the players, or one "nofriends" marker row when
 	 * there are none. If any non-players exist, the fengexian marker row follows, then the
 	 * non-players. Example: 0 players and 3 non-players give 1 + 1 + 3 = 5 rows; 2 players and 0
-	 * non-players give 2 rows.
+	 * non-players give 2 rows. The rows go to a new list: the adapter on screen keeps its own
+	 * until resetScreen hands it this one on the main thread.
 	 */
 	void parseFriends(String result) {
-		mFriends.clear();
+		mFriends = new ArrayList<Friends>();
 		Debug.warn("parseFriends query friends: start: " + result);
 		try {
 			JSONObject jsonObj = (JSONObject) JSONValue.parse(new String(result));
@@ -281,7 +284,7 @@ public class FriendsView extends Scene {
 		private int resource;
 		private ImageDbFetcher mImageFetcher;
 
-		private HashMap<String, SoftReference<Bitmap>> mBitmapCache = null;
+		private Map<String, SoftReference<Bitmap>> mBitmapCache = null;
 
 		private HashSet<ImageView> mItemsMissingImages = null;
 
@@ -296,7 +299,8 @@ public class FriendsView extends Scene {
 		public FriendsAdapter(Context context, int resource,
 				ArrayList<Friends> mFriends) {
 			super(context, resource, mFriends);
-			mBitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+			// The image pool's threads fill it while the main thread reads it.
+			mBitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 			mItemsMissingImages = new HashSet<ImageView>();
 		}
 

@@ -18,6 +18,7 @@ public class PostMessageOnWall {
 	public PostMessageOnWall(AsyncFacebookRunner asyncRunner, String token, String message) {
 		mAsyncRunner = asyncRunner;
 		mAccessToken = token;
+		mMessage = message;
 	}
 
 	public PostMessageOnWall(AsyncFacebookRunner asyncRunner, String token, String picture, String name,

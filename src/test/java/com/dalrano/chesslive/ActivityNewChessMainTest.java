@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrano.chesslive.sound.SoundPlayer;
+import com.dalrano.viewelement.SCscreen;
 import com.dalrano.viewelement.SCsetting;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,6 +82,11 @@ public class ActivityNewChessMainTest {
 		views = ReflectionHelpers.getField(controller.get(), "clicklist");
 		for (String button : new String[] {"mainoneplayer", "maintwoplayer", "mainplayonline", "mainoptions", "mainstatistics"})
 			assertTrue(button, shown(button) && views.get(button).isClickable());
+		// held sideways, the texts keep their portrait sizes
+		int size1 = SCscreen.size1;
+		RuntimeEnvironment.setQualifiers("+land");
+		Robolectric.buildActivity(ActivityNewChessMain.class).setup();
+		assertEquals(size1, SCscreen.size1);
 	}
 
 	@Test

@@ -8,11 +8,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalrano.Connect.Connect;
 import com.dalrano.Connect.MsgCmdKeyValue;
 import com.dalrano.server.GameServer;
 
@@ -23,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -112,8 +118,17 @@ public class OnlineLobbyTest extends Online {
 		click(dialog("username: Bobby"), YES);
 		Intent intent = shadowOf(lobby).getNextStartedActivity();
 		assertEquals("accept", intent.getStringExtra("slag"));
+		// the lobby's link has dropped: the game screen accepts over the one socket it opens
+		List<String> news = new ArrayList<String>();
+		Connect.add(m -> news.add(m.getcmd()));
+		Connect.closesocket();
+		pump(() -> news.contains(Connect.SHUTDOWN));
 		Robolectric.buildActivity(ActivityRealTimeGame.class, intent).setup();
+		pump(() -> news.contains(Connect.CONNSUCCESSED));
 		assertEquals(me, bob.expect("gennewgame").getStrValue("opid"));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(news, Connect.CONNSUCCESSED));
 	}
 
 	@Test
@@ -122,7 +137,9 @@ public class OnlineLobbyTest extends Online {
 		ActivityRealTimeMain lobby = lobby();
 		view(lobby, "myicon").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(Intent.ACTION_PICK, shadowOf(lobby).getNextStartedActivity().getAction());
+		Intent pick = shadowOf(lobby).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		view(lobby, "myicon").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(lobby).getNextStartedActivity();

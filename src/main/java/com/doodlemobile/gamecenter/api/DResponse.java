@@ -40,7 +40,8 @@ public class DResponse extends JSONObject{
 	}
 	
 	public long getCode() {
-		long code = 0;
+		// A reply without a code is no success.
+		long code = APICode.ERROR;
 		try{
 			code = (Long)get(CODE);
 		}catch(Exception e){

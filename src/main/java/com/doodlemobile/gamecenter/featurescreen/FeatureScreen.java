@@ -87,11 +87,11 @@ public class FeatureScreen {
 		} else {
 			gInstance.setContext(appC);
 			gInstance.downloadImage.setContext(appC);
+			gInstance.isDelayForReady = isDelayForReady;
 		}
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		if(dm.widthPixels > dm.heightPixels)
-			gIsLandscape = true;
+		gIsLandscape = dm.widthPixels > dm.heightPixels;
 		
 		gInstance.mMetrics = dm;
 		gInstance.mActivity = (Activity)context;
@@ -167,7 +167,8 @@ public class FeatureScreen {
 		    }
 		} catch (OutOfMemoryError error) {
 			
-			gInstance.fsLayout.setVisibility(View.GONE);
+			if(gInstance.fsLayout != null)
+				gInstance.fsLayout.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -91,9 +91,10 @@ public class FeatureScreenLayout extends RelativeLayout {
 						Toast.makeText(context, "Open Android Market Failed ... ", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
-					// Runs whether or not the market page opened, and expects mMarketUri to
-					// contain '='.
-					DoodleMobileAnaylise.logEvent(2, mfsGame.mMarketUri.split("=")[1], "Clicks", "FeatureScreen", false);
+					// Runs whether or not the market page opened, for a game whose mMarketUri
+					// holds an id after '='.
+					if(mfsGame != null && mfsGame.mMarketUri.split("=").length > 1)
+						DoodleMobileAnaylise.logEvent(2, mfsGame.mMarketUri.split("=")[1], "Clicks", "FeatureScreen", false);
 				}
 			}else{
 				// Portrait close zone is the right fifth by the top tenth: on 480x800, x > 384 and
@@ -118,7 +119,8 @@ public class FeatureScreenLayout extends RelativeLayout {
 						Toast.makeText(context, "Open Android Market Failed ... ", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
-					DoodleMobileAnaylise.logEvent(2, mfsGame.mMarketUri.split("=")[1], "Clicks", "FeatureScreen", false);
+					if(mfsGame != null && mfsGame.mMarketUri.split("=").length > 1)
+						DoodleMobileAnaylise.logEvent(2, mfsGame.mMarketUri.split("=")[1], "Clicks", "FeatureScreen", false);
 				}
 			}
 			break;

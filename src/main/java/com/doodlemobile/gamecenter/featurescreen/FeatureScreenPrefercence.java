@@ -38,8 +38,10 @@ public class FeatureScreenPrefercence {
 			g = null;
 		}finally{
 			try{
-				ois.close();
-				fis.close();
+				if(ois!=null)
+					ois.close();
+				if(fis!=null)
+					fis.close();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
