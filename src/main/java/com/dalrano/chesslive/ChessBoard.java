@@ -37,7 +37,7 @@ public class ChessBoard extends View
 
 	public int board_height, board_width;
 	AnimInfo anim = new AnimInfo();
-	Rect aaa = new Rect();
+	Rect srcR = new Rect();
 	RectF dstR = new RectF();
 	boolean checkend = false;
 	Handler handler;
@@ -126,10 +126,10 @@ public class ChessBoard extends View
 		anim.paused = true;
 		if (forward)
 		{
-			Position pos2 = new Position(sourcePos);
+			Position newPos = new Position(sourcePos);
 			UndoInfo ui = new UndoInfo();
-			pos2.makeMove(m, ui);
-			anim.posHash = pos2.zobristHash();
+			newPos.makeMove(m, ui);
+			anim.posHash = newPos.zobristHash();
 		}
 		else
 		{
@@ -446,7 +446,7 @@ public class ChessBoard extends View
 		if (pieceView != null && pieceView.drawable != null)
 		{
 
-			aaa.set(0, 0, pieceView.drawable.getWidth(), pieceView.drawable.getHeight());
+			srcR.set(0, 0, pieceView.drawable.getWidth(), pieceView.drawable.getHeight());
 			dstR.left = xc;
 
 			if (SCsetting.chessboard)
@@ -461,7 +461,7 @@ public class ChessBoard extends View
 			// height scaled by SCscreen.scaleY, so it may rise above the square.
 			dstR.right = (float) (xc + square_width);
 			dstR.bottom = yc;
-			g.drawBitmap(pieceView.drawable, aaa, dstR, null);
+			g.drawBitmap(pieceView.drawable, srcR, dstR, null);
 		}
 	}
 
@@ -577,11 +577,11 @@ public class ChessBoard extends View
 				setSelection(sq);
 				if (!timeout)
 				{
-					MoveGen moves = new MoveGen();
+					MoveGen moveGen = new MoveGen();
 
-					ArrayList<Move> ms = moves.pseudoLegalMoves(pos);
+					ArrayList<Move> moves = moveGen.pseudoLegalMoves(pos);
 
-					for (Move move : MoveGen.removeIllegal(pos, ms))
+					for (Move move : MoveGen.removeIllegal(pos, moves))
 					{
 						if (move.from == sq)
 						{
