@@ -158,14 +158,14 @@ public class ChessBoard extends View
 				int capt = sourcePos.getPiece(m.to);
 				// The captured piece stays put (from2 == to2) and is not hidden. It is drawn
 				// before the mover, so the mover covers it.
-				if (capt != 0)
+				if (capt != Piece.EMPTY)
 				{
 					anim.piece2 = capt;
 					anim.from2 = m.to;
 					anim.to2 = m.to;
 					capture=true;
 				}
-				else if (p == 1 || p == 7)
+				else if (p == Piece.WKING || p == Piece.BKING)
 				{
 					// king move, animate the rook when castling
 					capture=false;
@@ -175,14 +175,14 @@ public class ChessBoard extends View
 					final int delta = m.to - m.from;
 					if (delta == 2)
 					{
-						anim.piece2 = white ? 3 : 9;
+						anim.piece2 = white ? Piece.WROOK : Piece.BROOK;
 						anim.from2 = m.to + 1;
 						anim.to2 = m.to - 1;
 						anim.hide2 = anim.to2;
 					}
 					else if (delta == -2)
 					{
-						anim.piece2 = white ? 3 : 9;
+						anim.piece2 = white ? Piece.WROOK : Piece.BROOK;
 						anim.from2 = m.to - 2;
 						anim.to2 = m.to + 1;
 						anim.hide2 = anim.to2;
@@ -204,26 +204,26 @@ public class ChessBoard extends View
 				{
 					// For an undone promotion, the travelling piece is drawn as 6 or 12 by colour
 					// rather than as the piece on m.from.
-					anim.piece1 = Piece.isWhite(anim.piece1) ? 6 : 12;
+					anim.piece1 = Piece.isWhite(anim.piece1) ? Piece.WPAWN : Piece.BPAWN;
 				}
 				anim.from1 = m.to;
 				anim.to1 = m.from;
 				anim.hide1 = anim.to1;
 				// Reverses the rook path set for castling in the forward branch.
-				if (p == 1 || p == 7)
+				if (p == Piece.WKING || p == Piece.BKING)
 				{
 					boolean white = Piece.isWhite(p);
 					final int delta = m.to - m.from;
 					if (delta == 2)
 					{
-						anim.piece2 = white ? 3 : 9;
+						anim.piece2 = white ? Piece.WROOK : Piece.BROOK;
 						anim.from2 = m.to - 1;
 						anim.to2 = m.to + 1;
 						anim.hide2 = anim.to2;
 					}
 					else if (delta == -2)
 					{
-						anim.piece2 = white ? 3 : 9;
+						anim.piece2 = white ? Piece.WROOK : Piece.BROOK;
 						anim.from2 = m.to + 1;
 						anim.to2 = m.to - 2;
 						anim.hide2 = anim.to2;
@@ -344,7 +344,7 @@ public class ChessBoard extends View
 			{
 				break;
 			}
-			drawPiece(g, xc, yc, 13);
+			drawPiece(g, xc, yc, PiecesType.HINTS);
 		}
 		// draw animation piece
 		anim.draw(g);
@@ -494,7 +494,7 @@ public class ChessBoard extends View
 	private final boolean myColor(int p)
 	{
 		// True only for a piece of the side to move; an empty square never counts.
-		return (p != 0) && (Piece.isWhite(p) == pos.whiteMove);
+		return (p != Piece.EMPTY) && (Piece.isWhite(p) == pos.whiteMove);
 	}
 
 	// hint tai nuoc move
@@ -732,7 +732,7 @@ public class ChessBoard extends View
 
 		private void drawAnimPiece(Canvas g, int p, int from, int to, double d)
 		{
-			if (p == 0)
+			if (p == Piece.EMPTY)
 				return;
 			int from_x = getXCrd(Position.getX(from));
 			int from_y = getYCrd(Position.getY(from));
