@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Build;
@@ -947,7 +948,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		}
 
 		private PGNOptions options;
-		private int prevType = 11; // Type of previous token sent to us
+		private int prevType = PgnToken.EOF; // Type of previous token sent to us
 		int nestLevel = 0; // Current nesting level for (...) PGN comments
 		boolean col0 = true; // True if current position is at start of line
 		GameTree.Node currNode = null; // Node whose game text we are currently building
@@ -972,7 +973,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		boolean paraBold = false; // Bold setting for the current paragraph
 		boolean pendingNewLine = false;
 
-		BackgroundColorSpan bgSpan = new BackgroundColorSpan(0xFF888888);
+		BackgroundColorSpan bgSpan = new BackgroundColorSpan(Color.GRAY);
 
 		HashMap<GameTree.Node, NodeInfo> nodeToCharPos = new HashMap<GameTree.Node, NodeInfo>();
 
@@ -1025,17 +1026,17 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 			case 0:
 				sb.append(" \"").append(token).append('"');
 				break;
-			case 1:
+			case PgnToken.INTEGER:
 				if ((prevType != 6) && (prevType != 5) && (!col0))
 					sb.append(' ');
 				sb.append(token);
 				col0 = false;
 				break;
-			case 2:
+			case PgnToken.PERIOD:
 				sb.append('.');
 				col0 = false;
 				break;
-			case 3:
+			case PgnToken.ASTERISK:
 				sb.append(" *");
 				col0 = false;
 				break;
@@ -1066,7 +1067,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 				sb.append(GameTree.Node.nagStr(Integer.parseInt(token)));
 				col0 = false;
 				break;
-			case 9: {
+			case PgnToken.SYMBOL: {
 				if ((prevType != 5) && (prevType != 4) && (!col0)) {
 					sb.append(' ');
 				}
@@ -1086,7 +1087,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 				}
 				break;
 			}
-			case 11:
+			case PgnToken.EOF:
 				newLine();
 				upToDate = true;
 				break;
@@ -1118,7 +1119,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		public void clear() {
 			sb.clear();
 			// With prevType at 11, the next token is handled as the start of a new game.
-			prevType = 11;
+			prevType = PgnToken.EOF;
 			nestLevel = 0;
 			col0 = true;
 			currNode = null;
@@ -1138,7 +1139,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 			sb.removeSpan(bgSpan);
 			NodeInfo ni = nodeToCharPos.get(node);
 			if (ni != null) {
-				int bgColor = ColorTheme.instance().getColor(6);
+				int bgColor = ColorTheme.instance().getColor(ColorTheme.CURRENT_MOVE);
 				bgSpan = new BackgroundColorSpan(bgColor);
 				sb.setSpan(bgSpan, ni.start, ni.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				currPos = ni.start;
@@ -1151,7 +1152,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		try {
 			// When sdk_version is 8 or lower, interstitial stays null. showFullScreenSmall() then
 			// uses only its non-interstitial branch.
-			if (sdk_version > 8) {
+			if (sdk_version > Build.VERSION_CODES.FROYO) {
 				interstitial = new InterstitialAd(this);
 				// This throw is caught below. The interstitial then exists but has no unit id and
 				// never loads.
@@ -1192,7 +1193,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 			if (mFullScreenSmallView == null && mGame != null)
 				mFullScreenSmallView = new FullScreenLayoutSmall(this, mGame, 
 						Resources.fullScreenImage_small);
-			if (sdk_version > 8) {
+			if (sdk_version > Build.VERSION_CODES.FROYO) {
 				// The first two calls, or any call made while no interstitial is loaded, show the
 				// small full-screen view and increase the shared counter. The counter increases
 				// even when that view cannot be shown.
@@ -1249,7 +1250,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 			// Dialog id 16 is DIALOG_EXIT_THE_GAME. When the move list is showing, BACK closes it
 			// and re-enables the same three views that the pgnquit button restores.
 			if (pgn_view.getVisibility() == View.INVISIBLE)
-				showDialog(16);
+				showDialog(DIALOG_EXIT_THE_GAME);
 			else {
 				pgn_view.setVisibility(View.INVISIBLE);
 				chess_board.setEnabled(true);
@@ -1290,18 +1291,18 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		// counts as a draw. With two human sides, only 1 or -1 show a result.
 		if (pre_gameMode.playerWhite() && !pre_gameMode.playerBlack() && whitewin == 1 || pre_gameMode.playerBlack() && !pre_gameMode.playerWhite()
 				&& whitewin == -1) {
-			processWin(1);
+			processWin(PLAYER_WIN_DIALOG);
 		}
 
 		else if (pre_gameMode.playerWhite() && !pre_gameMode.playerBlack() && whitewin == -1 || pre_gameMode.playerBlack() && !pre_gameMode.playerWhite()
 				&& whitewin == 1) {
-			processWin(2);
+			processWin(COMPUTER_WIN_DIALOG);
 		} else if (pre_gameMode.playerWhite() && pre_gameMode.playerBlack() && whitewin == 1)
-			processWin(3);
+			processWin(WHITE_WIN_DIALOG);
 		else if (pre_gameMode.playerWhite() && pre_gameMode.playerBlack() && whitewin == -1)
-			processWin(4);
+			processWin(BLACK_WIN_DIALOG);
 		else if (pre_gameMode.playerWhite() && !pre_gameMode.playerBlack() || pre_gameMode.playerBlack() && !pre_gameMode.playerWhite())
-			processWin(6);
+			processWin(DRAW_DIALOG);
 		cb.checkAnimationEnd(false);
 	}
 }
