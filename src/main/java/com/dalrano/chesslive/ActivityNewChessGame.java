@@ -304,7 +304,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		// Screens at least 1.5 times taller than wide get the full layout. For example, 800/480 is
 		// about 1.67. Shorter screens, such as 320/240 at about 1.33, hide the button bar behind
 		// the MENU key.
-		if ((double) screen_height / (double) screen_width >= 1.5) {
+		if ((double) screen_height / screen_width >= 1.5) {
 			p = new RelativeLayout.LayoutParams(screen_width, chess_board_height);
 			// The board image is bottom-aligned with the surface view. On 480x800 its top margin
 			// is 80+519-514, which is 85.
@@ -687,8 +687,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 					ctrl.reportPromotePiece(item);
 				}
 			});
-			AlertDialog promotealert = promotebuilder.create();
-			return promotealert;
+			return promotebuilder.create();
 
 		case RATE_DIALOG:
 			return new RateDialog(this, R.style.FullScreenDialog);
@@ -718,9 +717,9 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		// The record is a "#"-joined string. Field 0 is "level<N>" and fields 1 to 3 are counted
 		// by processWin as player wins, draws and computer wins. It is stored through RSA.encrypt
 		// and read back through RSA.decrypt. A missing key starts from "level<N>#0#0#0".
-		String pasd = sp.getString("level" + level, RSA.encrypt(String.valueOf("level" + level + "#0#0#0")));
-		pasd = RSA.decrypt(pasd);
-		String[] oldscore = pasd.split("#");
+		String record = sp.getString("level" + level, RSA.encrypt(String.valueOf("level" + level + "#0#0#0")));
+		record = RSA.decrypt(record);
+		String[] oldscore = record.split("#");
 		// A value that does not split into exactly 4 fields restarts all three counts from zero.
 		if (oldscore.length != 4) {
 			oldscore = new String("level" + level + "#0#0#0").split("#");
@@ -1157,9 +1156,8 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 				// This throw is caught below. The interstitial then exists but has no unit id and
 				// never loads.
 				if (Platform.MY_AD_UNIT_ID == null) {
-					RuntimeException e = new RuntimeException(
+					throw new RuntimeException(
 							"Admob ID can't be null, init MY_AD_UNIT_ID first");
-					throw (e);
 				}
 				if (interstitial != null) {
 					interstitial.setAdUnitId(Platform.MY_AD_UNIT_ID);
@@ -1263,7 +1261,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// buttonlayout and namelayout are assigned only in the short-screen branch of
 			// initUI(). This ratio test must match that branch, or the fields are null.
-			if ((double) screen_height / (double) screen_width < 1.5)
+			if ((double) screen_height / screen_width < 1.5)
 				if (buttonlayout.getVisibility() == View.GONE) {
 					buttonlayout.setVisibility(View.VISIBLE);
 					namelayout.setVisibility(View.GONE);
