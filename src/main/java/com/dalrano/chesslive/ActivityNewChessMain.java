@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class ActivityNewChessMain  extends DoodleGame {
 	private void showMain(boolean isfirst){
 		layoutSetVisibility(10);
 		if (isfirst) {
-			Platform.getHandler(this).sendEmptyMessage(9);
+			Platform.getHandler(this).sendEmptyMessage(Platform.MSG_FIRST_START);
 		}
 	}
 	
@@ -244,7 +245,7 @@ public class ActivityNewChessMain  extends DoodleGame {
 		list.add(new ImageViewElement(1,R.drawable.s2_p15x,320,504, 59,55,false,"optiontime15x"));      //timex
 		list.add(new ImageViewElement(1,R.drawable.s2_p30,390,504, 59,55,true,"optiontime30"));      //time（按钮）
 		list.add(new ImageViewElement(1,R.drawable.s2_p30x,390,504, 59,55,false,"optiontime30x"));      //timex
-		list.add(new TextViewElement(21, "<a href='http://www.studio.example/policy.htm'>Privacy Policy</a>", 0xff00ff00,SCscreen.size1, 115, 575, 250, 50));
+		list.add(new TextViewElement(21, "<a href='http://www.studio.example/policy.htm'>Privacy Policy</a>", Color.GREEN,SCscreen.size1, 115, 575, 250, 50));
 		list.add(new ImageViewElement(1,R.drawable.s2_backbutton_xml,10,720, 179,59,true,"optionback"));       //返回 按钮
 	}
 
@@ -348,12 +349,12 @@ public class ActivityNewChessMain  extends DoodleGame {
 	    layoutStatistics.setVisibility(View.GONE);
 	    switch(view)
 	    {
-	        case 0: layoutLoading.setVisibility(View.VISIBLE); Platform.getHandler(this).sendEmptyMessage(6);break;
-	    	case 1: layoutOnePlayer.setVisibility(View.VISIBLE);Platform.getHandler(this).sendEmptyMessage(6);break;
-	    	case 2: layoutTwoPlayer.setVisibility(View.VISIBLE);Platform.getHandler(this).sendEmptyMessage(6);break;
-	    	case 3: layoutOptions.setVisibility(View.VISIBLE);	Platform.getHandler(this).sendEmptyMessage(6);break;
-	    	case 4: layoutStatistics.setVisibility(View.VISIBLE); Platform.getHandler(this).sendEmptyMessage(6);break;
-	    	default: layoutMain.setVisibility(View.VISIBLE);Platform.getHandler(this).sendEmptyMessage(5);break;
+	        case 0: layoutLoading.setVisibility(View.VISIBLE); Platform.getHandler(this).sendEmptyMessage(Platform.MSG_SUB_SCREEN);break;
+	    	case 1: layoutOnePlayer.setVisibility(View.VISIBLE);Platform.getHandler(this).sendEmptyMessage(Platform.MSG_SUB_SCREEN);break;
+	    	case 2: layoutTwoPlayer.setVisibility(View.VISIBLE);Platform.getHandler(this).sendEmptyMessage(Platform.MSG_SUB_SCREEN);break;
+	    	case 3: layoutOptions.setVisibility(View.VISIBLE);	Platform.getHandler(this).sendEmptyMessage(Platform.MSG_SUB_SCREEN);break;
+	    	case 4: layoutStatistics.setVisibility(View.VISIBLE); Platform.getHandler(this).sendEmptyMessage(Platform.MSG_SUB_SCREEN);break;
+	    	default: layoutMain.setVisibility(View.VISIBLE);Platform.getHandler(this).sendEmptyMessage(Platform.MSG_MAIN_MENU);break;
 	    }
 	}
 	
