@@ -57,7 +57,6 @@ public class ActivityNewChessMain  extends DoodleGame {
 	private Handler mhandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what=msg.what;
 			if(msg.what==222){showMain(true);}
 			if(msg.what==223){showMain(false);}
 			if(msg.what==333){
@@ -283,19 +282,19 @@ public class ActivityNewChessMain  extends DoodleGame {
 			}
 		}
 		String str;
-		String[] str2;
+		String[] fields;
 		for (int i = 1; i < 7; i++) {
 			// Each level is stored as "level<i>#wins#draws#losses" under key "level<i>". A missing
 			// key falls back to all zeros, passed through RSA.encrypt so that the RSA.decrypt call
 			// reads it the same way as a stored value.
 			str=RSA.decrypt(SCsetting.getsetting().getString("level" + i, RSA.encrypt(String.valueOf("level" + i +"#0#0#0"))));
-			str2=str.split("#");
+			fields=str.split("#");
 			// A value that does not split into exactly 4 fields is read as zero games. Fields that
 			// are not integers would still make parseInt throw.
-			if(str2.length!=4){str2=new String("level" + i +"#0#0#0").split("#");}
-			score[i-1][0]=Integer.parseInt(str2[1]);
-			score[i-1][1]=Integer.parseInt(str2[2]);
-			score[i-1][2]=Integer.parseInt(str2[3]);
+			if(fields.length!=4){fields=new String("level" + i +"#0#0#0").split("#");}
+			score[i-1][0]=Integer.parseInt(fields[1]);
+			score[i-1][1]=Integer.parseInt(fields[2]);
+			score[i-1][2]=Integer.parseInt(fields[3]);
 		}
 		for (int i = 0; i < 6; i++) {
 			float per;
@@ -823,8 +822,7 @@ public class ActivityNewChessMain  extends DoodleGame {
 			return new RateDialog(this, R.style.FullScreenDialog);
 		}
 		
-		AlertDialog alertDialog;
-        alertDialog = new AlertDialog.Builder(ActivityNewChessMain.this)
+        return new AlertDialog.Builder(ActivityNewChessMain.this)
                 .setMessage("Are you sure you wish to reset your score?")
                 .setPositiveButton("OK", 
                     new DialogInterface.OnClickListener() {
@@ -840,7 +838,6 @@ public class ActivityNewChessMain  extends DoodleGame {
                     	mysoundpool.playbuttonsound();
                     }
                 }).create();                       
-        return alertDialog;
 	}
 	
 	@Override
