@@ -14,12 +14,12 @@ public class RSA {
 		BigInteger E_message = new BigInteger(message.getBytes());
 		
 		BigInteger e  = new BigInteger("0");
-		BigInteger b1 = new BigInteger("2").pow(N.bitLength() - 1).subtract(new BigInteger("1"));
+		BigInteger mask = new BigInteger("2").pow(N.bitLength() - 1).subtract(new BigInteger("1"));
 		
 		
 		int intNumber = 0;
-		while(E_message.compareTo(b1) == 1) {
-			BigInteger b = E_message.and(b1);
+		while(E_message.compareTo(mask) == 1) {
+			BigInteger b = E_message.and(mask);
 			b = b.modPow(E, N);
 			b = b.shiftLeft(N.bitLength() * intNumber);
 			e = b.or(e);
@@ -31,10 +31,7 @@ public class RSA {
 		b = b.shiftLeft(N.bitLength() * intNumber);
 		e = b.or(e);
 		
-		byte b5[] = e.toByteArray();
-		String base64 = new String(DBase64.encode(b5));
-		
-		return base64;
+		return new String(DBase64.encode(e.toByteArray()));
 	}
 	
 	
@@ -42,11 +39,11 @@ public class RSA {
 		BigInteger N_message = new BigInteger(DBase64.decode(message.getBytes())); 
 		
 		BigInteger n = new BigInteger("0");
-		BigInteger b1 = new BigInteger("2").pow(N.bitLength()).subtract(new BigInteger("1"));
+		BigInteger mask = new BigInteger("2").pow(N.bitLength()).subtract(new BigInteger("1"));
 		
 		int intNumber = 0;
-		while (N_message.compareTo(b1) == 1) {
-			BigInteger b =N_message.and(b1);
+		while (N_message.compareTo(mask) == 1) {
+			BigInteger b =N_message.and(mask);
 			b = b.modPow(D, N);
 			b = b.shiftLeft((N.bitLength() - 1) * intNumber);
 			n = b.or(n);
