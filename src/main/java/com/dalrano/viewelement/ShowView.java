@@ -1,6 +1,7 @@
 package com.dalrano.viewelement;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -10,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -35,11 +35,11 @@ public class ShowView {
 		for(ViewElement element:arrayelement){
 			View v=null;
 			if(element.type==1){//imageview
-				v=(ImageView)layoutInflater.inflate(R.layout.template_imageview, null);
-				((ImageView) v).setBackgroundResource(((ImageViewElement)element).src);
+				v=layoutInflater.inflate(R.layout.template_imageview, null);
+				v.setBackgroundResource(((ImageViewElement)element).src);
 				
 			}else if(element.type==2||element.type==20){//textview
-				v=(TextView)layoutInflater.inflate(R.layout.template_textview, null);
+				v=layoutInflater.inflate(R.layout.template_textview, null);
 
 				((TextView) v).setText(((TextViewElement)element).text);
 				
@@ -54,7 +54,7 @@ public class ShowView {
 				// Type 21 renders HTML and is drawn 4 dip larger. Links only respond because of
 				// the movement method and the forced clickable flag. That flag must be set before
 				// the setClickable step at the end of the loop.
-				v=(TextView)layoutInflater.inflate(R.layout.template_textview, null);
+				v=layoutInflater.inflate(R.layout.template_textview, null);
 
 				((TextView) v).setText(Html.fromHtml(((TextViewElement)element).text));
 				
@@ -66,18 +66,18 @@ public class ShowView {
 				
 				element.clickable=true;
 			}else if(element.type==3){//edittext
-				v=(EditText)layoutInflater.inflate(R.layout.template_edittext, null);
+				v=layoutInflater.inflate(R.layout.template_edittext, null);
 				
 				
 				((EditText) v).setText(((EditTextElement)element).text);
 				((EditText) v).setTextSize(((EditTextElement)element).size);
 				((EditText) v).setTextColor(((EditTextElement)element).color);
-				((EditText) v).setBackgroundResource(((EditTextElement)element).src);
+				v.setBackgroundResource(((EditTextElement)element).src);
 				((EditText) v).setSelection(((EditText) v).length());
-				((EditText) v).setFocusableInTouchMode(false);
+				v.setFocusableInTouchMode(false);
 	
 				// only becomes editable once the user touches it
-				((EditText) v).setOnTouchListener(new View.OnTouchListener() {
+				v.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						// The field only becomes focusable on the first touch. Returning false
@@ -87,10 +87,10 @@ public class ShowView {
 					}
 				});
 			}else if(element.type==4){//listview
-				v=(ListView)layoutInflater.inflate(R.layout.template_listview, null);
+				v=layoutInflater.inflate(R.layout.template_listview, null);
 				
-				((ListView) v).setBackgroundResource(((ListViewElement)element).src);
-				((ListView) v).setCacheColorHint(0);
+				v.setBackgroundResource(((ListViewElement)element).src);
+				((ListView) v).setCacheColorHint(Color.TRANSPARENT);
 				((ListView) v).setDivider(null);
 				((ListView) v).setDividerHeight(0);
 				((ListView) v).setAlwaysDrawnWithCacheEnabled(true);
