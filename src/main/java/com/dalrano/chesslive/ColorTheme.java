@@ -1,5 +1,7 @@
 package com.dalrano.chesslive;
 
+import android.graphics.Color;
+
 /** Colours of the game screen's text parts. */
 public class ColorTheme {
 	/** Background of the current move in the move list, the one colour asked for. */
@@ -15,6 +17,6 @@ public class ColorTheme {
 
 	/** ARGB colour of the part numbered index. */
 	public int getColor(int index) {
-		return index == CURRENT_MOVE ? 0xFF3E5BFF : 0xFF000000;
+		return index == CURRENT_MOVE ? 0xFF3E5BFF : Color.BLACK;
 	}
 }
