@@ -289,8 +289,8 @@ public class ChessBoard extends View
 			// Overrides the width set in onSizeChanged on every frame that shows the selection.
 			selectedSquarePaint.setStrokeWidth((float) (square_width / 16));
 			int xc = getXCrd(sx);
-			int xy = getYCrd(sy);
-			g.drawRect(xc, (int) (xy - square_height), (int) (xc + square_width), xy, selectedSquarePaint);
+			int yc = getYCrd(sy);
+			g.drawRect(xc, (int) (yc - square_height), (int) (xc + square_width), yc, selectedSquarePaint);
 
 		}
 
