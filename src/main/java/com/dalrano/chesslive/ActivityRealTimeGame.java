@@ -287,7 +287,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		CP.ischessboardclick=true;
 		CP.moves.clear();
 		CP.listviewList.clear();
-		CP.istLayout=100;
+		CP.istLayout=CP.S_LAYOUT_CHESS;
 		CP.countChat=0;
 		// A pending invite or accept keeps "waitaccept". Every other state starts over as
 		// "waithand".
@@ -298,16 +298,16 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		CP.mytime = CP.TIME;
 		
 		setLayout(CP.istLayout);//设置layout布局
-		setChatIcon(120);//1设置顶头的图标
-		setChessState(110);//2设置棋盘开始标志
-		setHandsupChess(130);//3设置按钮
-		setOpState(140);//4设置对方状态
+		setChatIcon(CP.S_CHATICON_CHAT);//1设置顶头的图标
+		setChessState(CP.S_CHESSSTATE_NOTHING);//2设置棋盘开始标志
+		setHandsupChess(CP.S_HANDSUPCHESS_WAITHAND);//3设置按钮
+		setOpState(CP.S_OPSTATE_WHITE);//4设置对方状态
 		setChessTime();//5设置时钟
 	}
 	private void setHistoryData(){
 		setLayout(CP.istLayout);//设置layout布局
-		setChatIcon(120);//1设置顶头的图标
-		setOpState(141);//4设置对方状态
+		setChatIcon(CP.S_CHATICON_CHAT);//1设置顶头的图标
+		setOpState(CP.S_OPSTATE_GREEN);//4设置对方状态
 		setChessTime();//5设置时钟
 		showListView();//chat
 		initClockHandler();
@@ -347,12 +347,12 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 			if(mFullScreenSmallView != null && mFullScreenSmallView.isShowing()) { //是否在显示全屏界面
 				return mFullScreenSmallView.onKeyDown(keyCode, event);
 			}
-			if(CP.istLayout==101){
+			if(CP.istLayout==CP.S_LAYOUT_CHAT){
 				CP.countChat=0;
-				setLayout(100);
+				setLayout(CP.S_LAYOUT_CHESS);
 				return false;
-			}else if(CP.istLayout==102){
-				setLayout(100);
+			}else if(CP.istLayout==CP.S_LAYOUT_RESIGN){
+				setLayout(CP.S_LAYOUT_CHESS);
 				return false;
 			}
 			if(!CP.state.equals("chessing")){
@@ -388,16 +388,16 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 	void doWin(int i){
 		CP.istimeloop=false;
 		chessboardDisableClick();
-		setHandsupChess(130);
+		setHandsupChess(CP.S_HANDSUPCHESS_WAITHAND);
 		CP.addscore(i);
 		writeInActivity(CP.dowin(i));//network
 		CP.state="waithand";		
 		if(i==1){
-			setChessState(113);
+			setChessState(CP.S_CHESSSTATE_YOUWIN);
 		}else if(i==0){
-			setChessState(114);
+			setChessState(CP.S_CHESSSTATE_YOUDRAW);
 		}else if(i==-1){
-			setChessState(115);
+			setChessState(CP.S_CHESSSTATE_YOULOSS);
 		}
 		mHandler.sendEmptyMessageDelayed(0, 1000);
 	}
@@ -414,7 +414,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		CP.ischessboardclick=true;
 		CP.moves.clear();
 		CP.listviewList.clear();
-		CP.istLayout=100;
+		CP.istLayout=CP.S_LAYOUT_CHESS;
 		CP.countChat=0;
 		CP.state="waithand";
 		CP.yourtime = CP.TIME;
@@ -424,10 +424,10 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 			cb.resetHints();
 			cb.setPosition(new Position());
 		}
-		setChessState(110);
+		setChessState(CP.S_CHESSSTATE_NOTHING);
 	}
 	private void loadChessGame(boolean iswhite){
-		setHandsupChess(134);
+		setHandsupChess(CP.S_HANDSUPCHESS_END);
 		CP.ispiecewhite=iswhite;
 		CP.state="chessing";
 		chessboardEnableClick();
@@ -509,11 +509,11 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 			return;
 		}
 		if(ctrl.isredoMove()&&ctrl.isundoMove()){
-			setHandsupChess(133);
+			setHandsupChess(CP.S_HANDSUPCHESS_BANDF);
 		}else if(ctrl.isredoMove()){
-			setHandsupChess(132);
+			setHandsupChess(CP.S_HANDSUPCHESS_FOREHEAD);
 		}else if(ctrl.isundoMove()){
-			setHandsupChess(131);
+			setHandsupChess(CP.S_HANDSUPCHESS_BACK);
 		}
 	}
 	@Override
@@ -557,32 +557,32 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		boolean ispiecewhite=CP.ispiecewhite;
 		if(str.equals("whitemove")){
 			if(ispiecewhite){
-				setChessState(111);
+				setChessState(CP.S_CHESSSTATE_YOURMOVE);
 			}else{
-				setChessState(112);
+				setChessState(CP.S_CHESSSTATE_THEIRMOVE);
 			}
 		}else if(str.equals("blackmove")){
 			if(ispiecewhite){
-				setChessState(112);
+				setChessState(CP.S_CHESSSTATE_THEIRMOVE);
 			}else{
-				setChessState(111);
+				setChessState(CP.S_CHESSSTATE_YOURMOVE);
 			}
 		}else if(str.equals("whitemate")){
 			if(ispiecewhite){
-				setChessState(113);
+				setChessState(CP.S_CHESSSTATE_YOUWIN);
 			}else{
-				setChessState(115);
+				setChessState(CP.S_CHESSSTATE_YOULOSS);
 			}
 		}else if(str.equals("blackmate")){
 			if(ispiecewhite){
-				setChessState(115);
+				setChessState(CP.S_CHESSSTATE_YOULOSS);
 			}else{
-				setChessState(113);
+				setChessState(CP.S_CHESSSTATE_YOUWIN);
 			}
 		}else if(str.equals("draw")){
-			setChessState(114);
+			setChessState(CP.S_CHESSSTATE_YOUDRAW);
 		}else{//start
-			setChessState(110);
+			setChessState(CP.S_CHESSSTATE_NOTHING);
 		}
 	}
 
@@ -922,15 +922,15 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 				loadChessGame(is_white);
 			}
 			if(m.getStrValue("ophands").equals("up")){
-				setOpState(142);
+				setOpState(CP.S_OPSTATE_GREENHAND);
 			}else if(m.getStrValue("ophands").equals("down")){
-				setOpState(141);
+				setOpState(CP.S_OPSTATE_GREEN);
 			}else if(m.getStrValue("ophands").equals("leave")){
-				setOpState(140);
+				setOpState(CP.S_OPSTATE_WHITE);
 			}else if(m.getStrValue("ophands").equals("nothing")){
 			}
 		}else{
-			setOpState(141);//reconn
+			setOpState(CP.S_OPSTATE_GREEN);//reconn
 		}
 	}
 	private void handleNewGameResponse(MsgCmdKeyValue m){
@@ -940,7 +940,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		CP.opid=m.getStrValue("opid");
 		CP.setopName(m.getStrValue("opusername"));
 		CP.setopScore(m.getStrValue("opwinscore"), m.getStrValue("opdrawscore"),  m.getStrValue("oplostscore"));
-		setOpState(141);
+		setOpState(CP.S_OPSTATE_GREEN);
 	}
 	/**
 	 * Remote moves are applied with false, unlike local clicks in handleClick, which pass true.
@@ -1045,42 +1045,41 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 	}
 	/**
 	 * All banners are hidden first so that only one shows. 110 is start, 111 my turn, 112
-	 * opponent's turn, 113 won, 114 draw, 115 lost and 116 waiting for the opponent. Visibility 8
-	 * is View.GONE and 0 is View.VISIBLE.
+	 * opponent's turn, 113 won, 114 draw, 115 lost and 116 waiting for the opponent.
 	 */
 	private void setChessState(int n){
-		clicklist.get("syourmove").setVisibility(8);
-		clicklist.get("stheirmove").setVisibility(8);
-		clicklist.get("syouwin").setVisibility(8);
-		clicklist.get("syoulost").setVisibility(8);
-		clicklist.get("sdraw").setVisibility(8);
-		clicklist.get("myhand").setVisibility(8);
+		clicklist.get("syourmove").setVisibility(View.GONE);
+		clicklist.get("stheirmove").setVisibility(View.GONE);
+		clicklist.get("syouwin").setVisibility(View.GONE);
+		clicklist.get("syoulost").setVisibility(View.GONE);
+		clicklist.get("sdraw").setVisibility(View.GONE);
+		clicklist.get("myhand").setVisibility(View.GONE);
 		switch (n) {
-		case 111://me
+		case CP.S_CHESSSTATE_YOURMOVE://me
 			CP.turn=1;
-			clicklist.get("syourmove").setVisibility(0);
+			clicklist.get("syourmove").setVisibility(View.VISIBLE);
 			((TextView) clicklist.get("mytext")).setText("Your Turn");
 			break;
-		case 112://other
+		case CP.S_CHESSSTATE_THEIRMOVE://other
 			CP.turn=-1;
-			clicklist.get("stheirmove").setVisibility(0);
+			clicklist.get("stheirmove").setVisibility(View.VISIBLE);
 			((TextView) clicklist.get("mytext")).setText("Opponent's Turn");
 			break;
-		case 113://我赢
-			clicklist.get("syouwin").setVisibility(0);
+		case CP.S_CHESSSTATE_YOUWIN://我赢
+			clicklist.get("syouwin").setVisibility(View.VISIBLE);
 			((TextView) clicklist.get("mytext")).setText("Tap start to get ready");
 			break;
-		case 114://求和 
-			clicklist.get("sdraw").setVisibility(0);
+		case CP.S_CHESSSTATE_YOUDRAW://求和 
+			clicklist.get("sdraw").setVisibility(View.VISIBLE);
 			((TextView) clicklist.get("mytext")).setText("Tap start to get ready");
 			break;
-		case 115://对方赢
-			clicklist.get("syoulost").setVisibility(0);
+		case CP.S_CHESSSTATE_YOULOSS://对方赢
+			clicklist.get("syoulost").setVisibility(View.VISIBLE);
 			((TextView) clicklist.get("mytext")).setText("Tap start to get ready");
 			break;
-		case 116:
+		case CP.S_CHESSSTATE_WAITING:
 			((TextView) clicklist.get("mytext")).setText("Wait for opponent");
-			clicklist.get("myhand").setVisibility(0);	
+			clicklist.get("myhand").setVisibility(View.VISIBLE);	
 			break;
 		default:
 			((TextView) clicklist.get("mytext")).setText("Tap start to get ready");
@@ -1094,48 +1093,48 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 	 */
 	private void setHandsupChess(int n){
 		switch (n) {
-		case 131:
-			clicklist.get("handsup").setVisibility(8);
-			clicklist.get("change").setVisibility(8);
-			clicklist.get("style").setVisibility(0);
-			clicklist.get("end").setVisibility(0);
-			clicklist.get("back").setVisibility(0);
-			clicklist.get("forehead").setVisibility(8);
+		case CP.S_HANDSUPCHESS_BACK:
+			clicklist.get("handsup").setVisibility(View.GONE);
+			clicklist.get("change").setVisibility(View.GONE);
+			clicklist.get("style").setVisibility(View.VISIBLE);
+			clicklist.get("end").setVisibility(View.VISIBLE);
+			clicklist.get("back").setVisibility(View.VISIBLE);
+			clicklist.get("forehead").setVisibility(View.GONE);
 			break;
-		case 132:
-			clicklist.get("handsup").setVisibility(8);
-			clicklist.get("change").setVisibility(8);
-			clicklist.get("style").setVisibility(0);
-			clicklist.get("end").setVisibility(0);
-			clicklist.get("back").setVisibility(8);
-			clicklist.get("forehead").setVisibility(0);
+		case CP.S_HANDSUPCHESS_FOREHEAD:
+			clicklist.get("handsup").setVisibility(View.GONE);
+			clicklist.get("change").setVisibility(View.GONE);
+			clicklist.get("style").setVisibility(View.VISIBLE);
+			clicklist.get("end").setVisibility(View.VISIBLE);
+			clicklist.get("back").setVisibility(View.GONE);
+			clicklist.get("forehead").setVisibility(View.VISIBLE);
 			break;
-		case 133:
-			clicklist.get("handsup").setVisibility(8);
-			clicklist.get("change").setVisibility(8);
-			clicklist.get("style").setVisibility(0);
-			clicklist.get("end").setVisibility(0);
-			clicklist.get("back").setVisibility(0);
-			clicklist.get("forehead").setVisibility(0);
+		case CP.S_HANDSUPCHESS_BANDF:
+			clicklist.get("handsup").setVisibility(View.GONE);
+			clicklist.get("change").setVisibility(View.GONE);
+			clicklist.get("style").setVisibility(View.VISIBLE);
+			clicklist.get("end").setVisibility(View.VISIBLE);
+			clicklist.get("back").setVisibility(View.VISIBLE);
+			clicklist.get("forehead").setVisibility(View.VISIBLE);
 			break;
-		case 134:
-			clicklist.get("handsup").setVisibility(8);
-			clicklist.get("change").setVisibility(8);
-			clicklist.get("style").setVisibility(0);
-			clicklist.get("end").setVisibility(0);
-			clicklist.get("back").setVisibility(8);
-			clicklist.get("forehead").setVisibility(8);
+		case CP.S_HANDSUPCHESS_END:
+			clicklist.get("handsup").setVisibility(View.GONE);
+			clicklist.get("change").setVisibility(View.GONE);
+			clicklist.get("style").setVisibility(View.VISIBLE);
+			clicklist.get("end").setVisibility(View.VISIBLE);
+			clicklist.get("back").setVisibility(View.GONE);
+			clicklist.get("forehead").setVisibility(View.GONE);
 			break;
 		default://开始
 			// Re-arms the hand-up button. The hand-up click clears the flag, so each start screen
 			// sends at most one hand-up.
 			CP.handsupbug=true;
-			clicklist.get("handsup").setVisibility(0);
-			clicklist.get("change").setVisibility(0);
-			clicklist.get("style").setVisibility(8);
-			clicklist.get("end").setVisibility(8);
-			clicklist.get("back").setVisibility(8);
-			clicklist.get("forehead").setVisibility(8);
+			clicklist.get("handsup").setVisibility(View.VISIBLE);
+			clicklist.get("change").setVisibility(View.VISIBLE);
+			clicklist.get("style").setVisibility(View.GONE);
+			clicklist.get("end").setVisibility(View.GONE);
+			clicklist.get("back").setVisibility(View.GONE);
+			clicklist.get("forehead").setVisibility(View.GONE);
 			break;
 		}
 	}
@@ -1145,57 +1144,57 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 	 */
 	private void setOpState(int n){
 		switch (n) {
-		case 140://对手离开了
+		case CP.S_OPSTATE_WHITE://对手离开了
 		default:
 			((TextView) clicklist.get("yourname")).setText("");
-			clicklist.get("yourhand").setVisibility(8);
-			clicklist.get("yourhandbggreen").setVisibility(8);
-			clicklist.get("yourhandbgwhite").setVisibility(0);
+			clicklist.get("yourhand").setVisibility(View.GONE);
+			clicklist.get("yourhandbggreen").setVisibility(View.GONE);
+			clicklist.get("yourhandbgwhite").setVisibility(View.VISIBLE);
 			break;
-		case 141:
+		case CP.S_OPSTATE_GREEN:
 			((TextView) clicklist.get("yourname")).setText(CP.getopName());
-			clicklist.get("yourhand").setVisibility(8);
-			clicklist.get("yourhandbggreen").setVisibility(0);
-			clicklist.get("yourhandbgwhite").setVisibility(8);
+			clicklist.get("yourhand").setVisibility(View.GONE);
+			clicklist.get("yourhandbggreen").setVisibility(View.VISIBLE);
+			clicklist.get("yourhandbgwhite").setVisibility(View.GONE);
 			break;
-		case 142:
+		case CP.S_OPSTATE_GREENHAND:
 			((TextView) clicklist.get("yourname")).setText(CP.getopName());
-			clicklist.get("yourhand").setVisibility(0);
-			clicklist.get("yourhandbggreen").setVisibility(0);
-			clicklist.get("yourhandbgwhite").setVisibility(8);
+			clicklist.get("yourhand").setVisibility(View.VISIBLE);
+			clicklist.get("yourhandbggreen").setVisibility(View.VISIBLE);
+			clicklist.get("yourhandbgwhite").setVisibility(View.GONE);
 			break;
 		}
 	}
 	private void setChatIcon(int n){
 
-		if(n==121){//聊天编辑页面
-			clicklist.get("chat").setVisibility(8);
-			clicklist.get("talknum").setVisibility(8);
-			clicklist.get("talknumbg").setVisibility(8);
-			clicklist.get("chessboard").setVisibility(0);
+		if(n==CP.S_CHATICON_CHESSBOARD){//聊天编辑页面
+			clicklist.get("chat").setVisibility(View.GONE);
+			clicklist.get("talknum").setVisibility(View.GONE);
+			clicklist.get("talknumbg").setVisibility(View.GONE);
+			clicklist.get("chessboard").setVisibility(View.VISIBLE);
 		}else{
-			clicklist.get("chat").setVisibility(0);
-			clicklist.get("chessboard").setVisibility(8);
+			clicklist.get("chat").setVisibility(View.VISIBLE);
+			clicklist.get("chessboard").setVisibility(View.GONE);
 			if(CP.countChat>0){
-				clicklist.get("talknum").setVisibility(0);
-				clicklist.get("talknumbg").setVisibility(0);
+				clicklist.get("talknum").setVisibility(View.VISIBLE);
+				clicklist.get("talknumbg").setVisibility(View.VISIBLE);
 				((TextView)clicklist.get("talknum")).setText(""+CP.countChat);
 			}else{
-				clicklist.get("talknum").setVisibility(8);
-				clicklist.get("talknumbg").setVisibility(8);
+				clicklist.get("talknum").setVisibility(View.GONE);
+				clicklist.get("talknumbg").setVisibility(View.GONE);
 			}
 		}		
 	}
 	private void setChessTime() {
 		// Both clocks are hidden when either value is outside 0..CP.TIME.
 		if(CP.mytime<0||CP.yourtime<0||CP.mytime>CP.TIME||CP.yourtime>CP.TIME){
-			clicklist.get("yourclock").setVisibility(8);
-			clicklist.get("myclock").setVisibility(8);
+			clicklist.get("yourclock").setVisibility(View.GONE);
+			clicklist.get("myclock").setVisibility(View.GONE);
 			((TextView) clicklist.get("yourtime")).setText("");
 			((TextView) clicklist.get("mytime")).setText("");
 		}else{
-			clicklist.get("yourclock").setVisibility(0);
-			clicklist.get("myclock").setVisibility(0);
+			clicklist.get("yourclock").setVisibility(View.VISIBLE);
+			clicklist.get("myclock").setVisibility(View.VISIBLE);
 			int t=CP.yourtime;
 			((TextView) clicklist.get("yourtime")).setText(getclock(t));
 			t=CP.mytime;
@@ -1209,29 +1208,29 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 	private void setLayout(int n){
 		CP.istLayout=n;
 		switch (n) {
-		case 100:
+		case CP.S_LAYOUT_CHESS:
 			layoutChess.setVisibility(View.VISIBLE);
 			layoutChat.setVisibility(View.GONE);
 			layoutResign.setVisibility(View.GONE);
-			setChatIcon(120);
+			setChatIcon(CP.S_CHATICON_CHAT);
 			break;
-		case 101:
+		case CP.S_LAYOUT_CHAT:
 			layoutChess.setVisibility(View.GONE);
 			layoutChat.setVisibility(View.VISIBLE);
 			layoutResign.setVisibility(View.GONE);
-			setChatIcon(121);
+			setChatIcon(CP.S_CHATICON_CHESSBOARD);
 			break;
-		case 102:
+		case CP.S_LAYOUT_RESIGN:
 			layoutChess.setVisibility(View.VISIBLE);
 			layoutChat.setVisibility(View.GONE);
 			layoutResign.setVisibility(View.VISIBLE);
-			setChatIcon(120);
+			setChatIcon(CP.S_CHATICON_CHAT);
 			break;
 		default:
 			layoutChess.setVisibility(View.VISIBLE);
 			layoutChat.setVisibility(View.GONE);
 			layoutResign.setVisibility(View.GONE);
-			setChatIcon(120);
+			setChatIcon(CP.S_CHATICON_CHAT);
 			break;
 		}
 	}
@@ -1351,12 +1350,12 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		clicklist.get("chat").setOnClickListener(new OnClickListener(){public void onClick(View v) {	
 			mysoundpool.playbuttonsound();
 			CP.countChat=0;
-			setLayout(101);
+			setLayout(CP.S_LAYOUT_CHAT);
 		}});
 		clicklist.get("chessboard").setOnClickListener(new OnClickListener(){public void onClick(View v) {	
 			mysoundpool.playbuttonsound();
 			CP.countChat=0;
-			setLayout(100);
+			setLayout(CP.S_LAYOUT_CHESS);
 		}});
 		clicklist.get("back").setOnClickListener(new OnClickListener(){public void onClick(View v) {	
 			mysoundpool.playbuttonsound();
@@ -1386,7 +1385,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 				CP.handsupbug=false;
 				mysoundpool.playbuttonsound();
 				clearScreenChess();
-				setChessState(116);
+				setChessState(CP.S_CHESSSTATE_WAITING);
 				CP.state="handsup";
 				writeInActivity(CP.handsup());
 			}		
@@ -1397,21 +1396,21 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		}});	
 		clicklist.get("end").setOnClickListener(new OnClickListener(){public void onClick(View v) {	
 			mysoundpool.playbuttonsound();
-			setLayout(102);
+			setLayout(CP.S_LAYOUT_RESIGN);
 		}});	
 		clicklist.get("resign").setOnClickListener(new OnClickListener(){public void onClick(View v) {	
 			mysoundpool.playbuttonsound();
-			setLayout(100);
+			setLayout(CP.S_LAYOUT_CHESS);
 			showDialog(DG_RESIGN_SEND);
 		}});	
 		clicklist.get("offerdraw").setOnClickListener(new OnClickListener(){public void onClick(View v) {	
 			mysoundpool.playbuttonsound();
-			setLayout(100);
+			setLayout(CP.S_LAYOUT_CHESS);
 			showDialog(DG_DRAW_SEND);
 		}});	
 		clicklist.get("cancel").setOnClickListener(new OnClickListener(){public void onClick(View v) {	
 			mysoundpool.playbuttonsound();
-			setLayout(100);
+			setLayout(CP.S_LAYOUT_CHESS);
 		}});
 		clicklist.get("send").setOnClickListener(new OnClickListener(){public void onClick(View v) {	
 			mysoundpool.playbuttonsound();
