@@ -137,8 +137,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 				}else{
 					if(bundle.getString("slag").equals("accept")){
 						CP.state="waitaccept";
-						String str=CP.accept(CP.opid);
-						tempmsg=str;
+						tempmsg=CP.accept(CP.opid);
 					}else{
 						if(bundle.getString("slag").equals("random")){
 							CP.state="waithand";
@@ -638,9 +637,8 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 							ctrl.reportPromotePiece(which);
 						}}).create();
 		case DG_KEY_BACK://网络对战
-			String msg="Do you want to quit to the lobby?\nYou will lose the game.";
 			return new AlertDialog.Builder(this)
-					.setMessage(msg)
+					.setMessage("Do you want to quit to the lobby?\nYou will lose the game.")
 					.setPositiveButton("YES",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {	
 							mysoundpool.playbuttonsound();
@@ -655,9 +653,8 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 						.create();
 
 		case DG_NO_NET:
-			String msgnonet="Failed to connect to the network.\nDo you need to reconnect?";
 			return new AlertDialog.Builder(this)
-					.setMessage(msgnonet)
+					.setMessage("Failed to connect to the network.\nDo you need to reconnect?")
 					.setPositiveButton("YES",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {	
 							mysoundpool.playbuttonsound();
@@ -669,9 +666,8 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 							}})
 							.create();
 		case DG_DOWN_NET:
-			String msgdonwnet="You have been disconnected to the server. \nDo you need to reconnect?";
 			return new AlertDialog.Builder(this)
-					.setMessage(msgdonwnet)
+					.setMessage("You have been disconnected to the server. \nDo you need to reconnect?")
 					.setPositiveButton("YES",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {	
 							mysoundpool.playbuttonsound();
@@ -683,9 +679,8 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 							}})
 							.create();
 		case DG_DOWN_NET2:
-			String msgdonwnet2="You have been disconnected to the server.";
 			return new AlertDialog.Builder(this)
-					.setMessage(msgdonwnet2)
+					.setMessage("You have been disconnected to the server.")
 					.setNegativeButton("OK",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {	
 							mysoundpool.playbuttonsound();
@@ -707,9 +702,8 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 							}})
 							.create();
 						case DG_DRAW_SEND://选择求和
-							String msgdraw="Are you sure you want to offer a draw?";
 							return new AlertDialog.Builder(this)
-									.setMessage(msgdraw)
+									.setMessage("Are you sure you want to offer a draw?")
 									.setPositiveButton("YES",new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {	
 											mysoundpool.playbuttonsound();
@@ -736,9 +730,8 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 						case DG_DRAW_DISAGREE:
 						case DG_OPPNENT_INFO:
 							// the message text is filled in by onPrepareDialog
-							String msgrc=""; 
 							return new AlertDialog.Builder(this)
-									.setMessage(msgrc).setNegativeButton("OK",cancelOnClick)
+									.setMessage("").setNegativeButton("OK",cancelOnClick)
 									.create();
 						case DG_INVITE_CHANGE://邀请改变
 						case DG_ACCEPT_CHANGE:
@@ -997,8 +990,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 	}
 	private void handleNetInvite(MsgCmdKeyValue m){//拒绝接受此人邀请
 		// Incoming invites are answered with a reject, addressed to the id carried in cmd.
-		String str=CP.reject(m.getcmd());
-		writeInActivity(str);
+		writeInActivity(CP.reject(m.getcmd()));
 	}
 	private String tmp="Opponent";
 	private void handleNetReject(MsgCmdKeyValue m){//拒绝信息
@@ -1195,10 +1187,8 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		}else{
 			clicklist.get("yourclock").setVisibility(View.VISIBLE);
 			clicklist.get("myclock").setVisibility(View.VISIBLE);
-			int t=CP.yourtime;
-			((TextView) clicklist.get("yourtime")).setText(getclock(t));
-			t=CP.mytime;
-			((TextView) clicklist.get("mytime")).setText(getclock(t));
+			((TextView) clicklist.get("yourtime")).setText(getclock(CP.yourtime));
+			((TextView) clicklist.get("mytime")).setText(getclock(CP.mytime));
 		}
 	}
 	/**
