@@ -618,9 +618,9 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		case DG_ACCEPT_CHANGE:
 			((AlertDialog)dialog).setMessage(opname + " has left. Would you like to accept random oppenent?");
 			break;
-		// tmp holds the name taken from the last reject message.
+		// rejectName holds the name taken from the last reject message.
 		case DG_REJECT:
-			((AlertDialog)dialog).setMessage(tmp + "  refused your invitation.");
+			((AlertDialog)dialog).setMessage(rejectName + "  refused your invitation.");
 			break;
 		}
 		super.onPrepareDialog(id, dialog);
@@ -992,13 +992,13 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 		// Incoming invites are answered with a reject, addressed to the id carried in cmd.
 		writeInActivity(CP.reject(m.getcmd()));
 	}
-	private String tmp="Opponent";
+	private String rejectName="Opponent";
 	private void handleNetReject(MsgCmdKeyValue m){//拒绝信息
 		if(!CP.state.equals("chessing")){
 			// Shown only outside a game, and only when the rejecting user matches the current
 			// opponent or no opponent name is known yet ("KEYNOVALUE" or empty).
 			if(m.getStrValue("username").contains(CP.getopName())||CP.getopName().equals("KEYNOVALUE")||CP.getopName().length()==0){
-				tmp=m.getStrValue("username");
+				rejectName=m.getStrValue("username");
 				showDialog(DG_REJECT);
 			}
 		}
