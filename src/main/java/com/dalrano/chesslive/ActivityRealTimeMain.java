@@ -141,7 +141,7 @@ public class ActivityRealTimeMain extends Activity{
 	 * Stops this activity receiving network callbacks and empties the player list before another
 	 * screen takes over the connection.
 	 */
-	void aaa(){
+	void leaveLobby(){
 		Connect.remove(handleread);
 		CP.isHomeQuit=false;
 		listviewClear();
@@ -643,7 +643,7 @@ public class ActivityRealTimeMain extends Activity{
 				@Override
 				public void onClick(DialogInterface d, int arg1) {
 					mysoundpool.playbuttonsound();
-					aaa();
+					leaveLobby();
 					Intent intent=new Intent();
 					intent.setClassName("com.dalrano.chesslive", "com.dalrano.chesslive.ActivityRealTimeGame");
 					intent.putExtra("slag", "accept");
@@ -721,10 +721,10 @@ public class ActivityRealTimeMain extends Activity{
 						public void onClick(DialogInterface arg0, int arg1) {
 							mysoundpool.playbuttonsound();
 							CP.TIME=120;
-							// The random request is written before aaa() detaches this activity's
+							// The random request is written before leaveLobby() detaches this activity's
 							// network callback.
 							writeInActivity(CP.random());
-							aaa();
+							leaveLobby();
 							Intent intent=new Intent();
 							intent.setClassName("com.dalrano.chesslive", "com.dalrano.chesslive.ActivityRealTimeGame");
 							intent.putExtra("slag", "random");
@@ -742,7 +742,7 @@ public class ActivityRealTimeMain extends Activity{
 							mysoundpool.playbuttonsound();
 							CP.TIME=300;
 							writeInActivity(CP.random());
-							aaa();
+							leaveLobby();
 							Intent intent=new Intent();
 							intent.setClassName("com.dalrano.chesslive", "com.dalrano.chesslive.ActivityRealTimeGame");
 							intent.putExtra("slag", "random");
@@ -764,7 +764,7 @@ public class ActivityRealTimeMain extends Activity{
 						public void onClick(DialogInterface arg0, int arg1) {
 							mysoundpool.playbuttonsound();
 							CP.TIME=120;
-							aaa();
+							leaveLobby();
 							Intent intent=new Intent();
 							intent.setClassName("com.dalrano.chesslive", "com.dalrano.chesslive.ActivityRealTimeGame");
 							intent.putExtra("slag", "invite");
@@ -784,7 +784,7 @@ public class ActivityRealTimeMain extends Activity{
 						public void onClick(DialogInterface arg0, int arg1) {
 							mysoundpool.playbuttonsound();
 							CP.TIME=300;
-							aaa();
+							leaveLobby();
 							Intent intent=new Intent();
 							intent.setClassName("com.dalrano.chesslive", "com.dalrano.chesslive.ActivityRealTimeGame");
 							intent.putExtra("slag", "invite");
