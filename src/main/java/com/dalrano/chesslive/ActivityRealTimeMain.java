@@ -230,7 +230,7 @@ public class ActivityRealTimeMain extends Activity{
 			mInitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					loadingFailed();
 				}
 			});
@@ -250,7 +250,7 @@ public class ActivityRealTimeMain extends Activity{
 		takephoto();
 		clicklist.get("search").setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mysoundpool.playbuttonsound();
 				// The typed text is kept in searchname for the not-found message. The list is
 				// redrawn now, and results arrive later through handleNetSearch.
@@ -259,13 +259,13 @@ public class ActivityRealTimeMain extends Activity{
 				((EditText)clicklist.get("searchtext")).setText("");
 				ActivityRealTimeMain.this.listviewShow(mListView);
 				InputMethodManager imm = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
 		
 		clicklist.get("random").setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mysoundpool.playbuttonsound();
 				try{showDialog(630);}catch(Exception e){}
 			}
@@ -641,7 +641,7 @@ public class ActivityRealTimeMain extends Activity{
 			ad.setMessage("");
 			ad.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface d, int arg1) {
+				public void onClick(DialogInterface d, int which) {
 					mysoundpool.playbuttonsound();
 					leaveLobby();
 					Intent intent=new Intent();
@@ -665,7 +665,7 @@ public class ActivityRealTimeMain extends Activity{
 			});
 			ad.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface d, int arg1) {
+				public void onClick(DialogInterface d, int which) {
 					mysoundpool.playbuttonsound();
 					// A reject is sent only while an invitation is pending.
 					if(ActivityRealTimeMain.this.agreeInvite!=null)
@@ -696,7 +696,7 @@ public class ActivityRealTimeMain extends Activity{
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 				        @Override
-				        public void onClick(DialogInterface arg0, int arg1) {
+				        public void onClick(DialogInterface dialog, int which) {
 				        	// Empty input is ignored, and longer names are cut to their first 20
 				        	// characters.
 				        	String temp=inputServer.getText().toString();
@@ -718,7 +718,7 @@ public class ActivityRealTimeMain extends Activity{
 					.setMessage("Please choose time limit per move.")
 					.setPositiveButton("2 mins", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							mysoundpool.playbuttonsound();
 							CP.TIME=120;
 							// The random request is written before leaveLobby() detaches this activity's
@@ -738,7 +738,7 @@ public class ActivityRealTimeMain extends Activity{
 					})
 					.setNegativeButton("5 mins", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							mysoundpool.playbuttonsound();
 							CP.TIME=300;
 							writeInActivity(CP.random());
@@ -761,7 +761,7 @@ public class ActivityRealTimeMain extends Activity{
 					.setMessage("Please choose time limit per move.")
 					.setPositiveButton("2 mins", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							mysoundpool.playbuttonsound();
 							CP.TIME=120;
 							leaveLobby();
@@ -781,7 +781,7 @@ public class ActivityRealTimeMain extends Activity{
 					})
 					.setNegativeButton("5 mins", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							mysoundpool.playbuttonsound();
 							CP.TIME=300;
 							leaveLobby();
@@ -831,7 +831,7 @@ public class ActivityRealTimeMain extends Activity{
 			rl.setClickable(true);
 			rl.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mysoundpool.playbuttonsound();
 					// Remembers the tapped player for the time-limit dialog 631.
 					itemdatatemp=itemdata;
@@ -967,7 +967,7 @@ public class ActivityRealTimeMain extends Activity{
 				showBitMap();
 				clicklist.get("myicon").setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mysoundpool.playbuttonsound();
 						showDialog(123457);
 					}
@@ -975,7 +975,7 @@ public class ActivityRealTimeMain extends Activity{
 			}else{
 				clicklist.get("myicon").setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mysoundpool.playbuttonsound();
 						if (Nammu.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							writeExternalStorageCallback.permissionGranted();
@@ -997,7 +997,7 @@ public class ActivityRealTimeMain extends Activity{
 		}else{
 			clicklist.get("myicon").setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mysoundpool.playbuttonsound();
 					showDialog(123458);
 				}
@@ -1012,7 +1012,7 @@ public class ActivityRealTimeMain extends Activity{
 	void takephoto(){
 		clicklist.get("username").setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mysoundpool.playbuttonsound();
 				showDialog(123456);
 			}
