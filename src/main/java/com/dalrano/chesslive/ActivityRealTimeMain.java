@@ -308,11 +308,11 @@ public class ActivityRealTimeMain extends Activity{
 			if(msg.length()>0)
 				Connect.writeToNetwork(msg);
 		}else{
-			Message my=new Message();
-			my.what=RECONN;
-			my.obj=msg;
+			Message message=new Message();
+			message.what=RECONN;
+			message.obj=msg;
 			if(isReconn)
-				reconn.sendMessage(my);
+				reconn.sendMessage(message);
 		}
 	}
 	
@@ -610,11 +610,10 @@ public class ActivityRealTimeMain extends Activity{
 					}
 				}
 			});
-			AlertDialog temp = builder.create();
-			return temp;
+			return builder.create();
 		}
 		case 300:{
-			AlertDialog temp=new AlertDialog.Builder(this)
+			return new AlertDialog.Builder(this)
 					.setMessage("Connect to network failed.\nDo you want to reconnect?")
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						 @Override
@@ -633,7 +632,6 @@ public class ActivityRealTimeMain extends Activity{
 						 }
 					 })
 					.create();
-			return temp;
 		}
 		case 200:{
 			AlertDialog.Builder ad=new AlertDialog.Builder(this);
@@ -677,7 +675,7 @@ public class ActivityRealTimeMain extends Activity{
 			return gdialog;
 		}
 		case 333:{
-			AlertDialog temp=new AlertDialog.Builder(this)
+			return new AlertDialog.Builder(this)
 					.setMessage("At least 3 characters.")
 					.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 						@Override
@@ -686,7 +684,6 @@ public class ActivityRealTimeMain extends Activity{
 						}
 					})
 					.create();
-			return temp;
 		}
 		case 123456:{
 			final EditText inputServer = new EditText(this);
@@ -1076,8 +1073,7 @@ public class ActivityRealTimeMain extends Activity{
 			options -= 10;// 每次都减少10
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap newImage= BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return newImage;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	@Override
