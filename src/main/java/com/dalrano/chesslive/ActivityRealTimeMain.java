@@ -508,7 +508,7 @@ public class ActivityRealTimeMain extends Activity{
 		}
 		// Showing 444 goes through onPrepareDialog, which fills in the searched name.
 		if(listviewList.isEmpty()){
-			try{showDialog(444);}catch(Exception e){}
+			try{showDialog(SEARCHFailed);}catch(Exception e){}
 		}
 		listviewShow(mListView);
 	}
@@ -543,7 +543,7 @@ public class ActivityRealTimeMain extends Activity{
 		case 200:
 			((AlertDialog)dialog).setMessage(szOppinient);
 			break;
-		case 444:
+		case SEARCHFailed:
 			((AlertDialog)dialog).setMessage("We are unable to locate a registered player with the username "+
 					 searchname);
 			break;
@@ -554,7 +554,7 @@ public class ActivityRealTimeMain extends Activity{
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch(id){
-		case 444:{
+		case SEARCHFailed:{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("");
 			builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
