@@ -255,10 +255,10 @@ public class CP {
 		return cmd.toString();
 	}
 
-	public static String invite(String waytoplay) {
+	public static String invite(String opid) {
 		MsgCmdKeyValue cmd = new MsgCmdKeyValue(";request=invite;");
 		// The caller's argument goes under the opid key, not the stored opponent id.
-		cmd.add("opid", waytoplay);
+		cmd.add("opid", opid);
 		cmd.add("pid", UUID.getUUID());
 		cmd.add("userid", userid);
 
@@ -291,14 +291,14 @@ public class CP {
 		return cmd.toString();
 	}
 
-	public static String dowin(int itst) {
+	public static String dowin(int result) {
 		MsgCmdKeyValue cmd = new MsgCmdKeyValue(";request=dowin;");
-		// For any other value of itst, the request is sent without a win key.
-		if (itst == 1)
+		// For any other value of result, the request is sent without a win key.
+		if (result == 1)
 			cmd.add("win", "WIN");
-		else if (itst == -1)
+		else if (result == -1)
 			cmd.add("win", "LOSE");
-		else if (itst == 0)
+		else if (result == 0)
 			cmd.add("win", "DRAW");
 		return cmd.toString();
 	}
