@@ -44,11 +44,11 @@ public class UUID {
             // Masking stops negative bytes from sign-extending. Padding keeps every byte at
             // exactly two characters.
             int c=b[i] & 255 ;
-            String s1 = Integer.toHexString(c);
-            if (s1.length()==1)
-                s.append("0"+s1);
+            String hex = Integer.toHexString(c);
+            if (hex.length()==1)
+                s.append("0"+hex);
             else
-                s.append(s1);
+                s.append(hex);
         }
         return s.toString().toUpperCase();
     }
@@ -83,7 +83,7 @@ public class UUID {
     
 	@SuppressLint("MissingPermission")
 	public static String getImeiAddress() {
-		String uuid2 = "";
+		String id = "";
 		try {
 		TelephonyManager tm = (TelephonyManager) lgApp.context.getSystemService(Context.TELEPHONY_SERVICE);
   
@@ -91,55 +91,54 @@ public class UUID {
 		if (Build.VERSION.SDK_INT >= 26) {
 			String imei = tm.getImei();
 			if ( imei != null ){
-				uuid2 = imei;
+				id = imei;
 			}
 			else{
-				uuid2 = tm.getMeid();
+				id = tm.getMeid();
 			}
 		}
 		else {
-			String imei	= tm.getDeviceId();
-			uuid2 = imei;
+			id = tm.getDeviceId();
 		}
 		}catch (Exception e) {
 			// Any failure, such as a missing permission, yields "" so setContext falls back to the
 			// MAC.
 			return "";
 		}
-		if (uuid2 == null || uuid2.length() == 0) {
-			uuid2 = "";
+		if (id == null || id.length() == 0) {
+			id = "";
 		}
 		// pad or cut the id to 25 characters
-		if (uuid2.length() > 9 && uuid2.length() < 25) {
+		if (id.length() > 9 && id.length() < 25) {
 			// Only ids of 10 to 24 characters are zero-padded; for example, a 15-digit id gets ten
 			// zeros. Ids of 9 or fewer characters stay as they are.
-			while (uuid2.length() < 25){
-				uuid2 += "0";
+			while (id.length() < 25){
+				id += "0";
 			}
 		}
-		if (uuid2.length() > 25) {
-			uuid2 = uuid2.substring(0, 25);
+		if (id.length() > 25) {
+			id = id.substring(0, 25);
 		}
 
-		return uuid2;
+		return id;
 	}
 
     public static String getMacAddress()
     {
-    	String mac2 = "";
+    	String mac = "";
     	try {
         	WifiManager wifi = (WifiManager)lgApp.context.getSystemService(Context.WIFI_SERVICE);
         	WifiInfo info = wifi.getConnectionInfo();
-        	mac2 = info.getMacAddress();
+        	mac = info.getMacAddress();
 		}
 		catch(Exception e) {
 			return "";
     	}
-    	if (mac2 == null || mac2.length() == 0) {
-    		mac2 = "";
+    	if (mac == null || mac.length() == 0) {
+    		mac = "";
     	}
     	// Colons are dropped, so a six-byte MAC becomes 12 hex characters.
-    	mac2 = mac2.replace(":", "");
-    	return mac2;
+    	mac = mac.replace(":", "");
+    	return mac;
     }
 }
