@@ -28,13 +28,13 @@ public class MsgCmdKeyValue {
 	}
 	public MsgCmdKeyValue(String msg)
 	{
-		String msg2 = msg.trim();
+		String text = msg.trim();
 		// A leading ";" means no command was given, so the hashed device id becomes the command.
-		if (msg2.startsWith(";"))
+		if (text.startsWith(";"))
 		{
-			msg2 = UUID.getUUID() + msg2;
+			text = UUID.getUUID() + text;
 		}
-		String[]vs = msg2.split(";");
+		String[]vs = text.split(";");
 		cmd = vs[0];
 		for (int i=1; i<vs.length; i++)
 		{
