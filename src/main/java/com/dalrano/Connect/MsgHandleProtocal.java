@@ -58,17 +58,17 @@ public class MsgHandleProtocal {
 		}
 		
 		// length of the type name that precedes the message body
-		long bodylengthvalue = MsgDataTrans.toNetLong(smsbyte, 8);
-		if (bodylengthvalue < 0 || bodylengthvalue > smsbyte.length-16)
+		long namelengthvalue = MsgDataTrans.toNetLong(smsbyte, 8);
+		if (namelengthvalue < 0 || namelengthvalue > smsbyte.length-16)
 		{
 			Log.e("Read Error", "Check Body Length Error.");
 			return null;
 		}
-		int bodylength = (int)bodylengthvalue;
+		int namelength = (int)namelengthvalue;
 		// The body lies between the end of the name (12+name length) and the checksum. An 86-byte
 		// frame with name length 20 gives 86-20-16 = 50 bytes starting at offset 32.
-		byte[]msgbyte = new byte[smsbyte.length-bodylength-16];
-		System.arraycopy(smsbyte, bodylength+12, msgbyte, 0, msgbyte.length);
+		byte[]msgbyte = new byte[smsbyte.length-namelength-16];
+		System.arraycopy(smsbyte, namelength+12, msgbyte, 0, msgbyte.length);
 
 		try {
 			return ProtocalMessage.ProtoMessage.parseFrom(new ByteArrayInputStream(msgbyte));
