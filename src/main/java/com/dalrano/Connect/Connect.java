@@ -74,8 +74,7 @@ public class Connect {
 			case msgidle:
 				if (isconn())
 				{
-					String cmd = CP.idle();
-					Connect.writeToNetwork(cmd);
+					Connect.writeToNetwork(CP.idle());
 				}
 				
 				if (CP.state.equals("waitaccept") || CP.state.equals("waithand") || CP.state.equals("handsup"))
@@ -252,10 +251,9 @@ public class Connect {
 							ProtocalMessage.ProtoMessage protoMessage = MsgHandleProtocal.byteArrayToMsg(mByteData);
 							if (protoMessage != null)
 							{
-								MsgCmdKeyValue res = new MsgCmdKeyValue(protoMessage);
 								Message msg = new Message();
 								msg.what = msgnormal;
-								msg.obj = res;
+								msg.obj = new MsgCmdKeyValue(protoMessage);
 								mhandler.sendMessage(msg);
 							}
 							else
