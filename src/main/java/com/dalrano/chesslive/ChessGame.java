@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -250,13 +251,13 @@ public class ChessGame
         SCsetting.highscore = score;
         String info = "You gain " + pendingPoints + 
         		" points for winning a level " + level + " computer.\nYour total Score is " + score + " points.";
-        Toast.makeText(appContext, info, 1)
+        Toast.makeText(appContext, info, Toast.LENGTH_LONG)
         .show();
         resultShown = true;
       }
       break;
     case 6: 
-      Toast.makeText(appContext, "Draw Game!", 1).show();
+      Toast.makeText(appContext, "Draw Game!", Toast.LENGTH_LONG).show();
       if (!resultShown)
       {
         recordResult(level, 2);
@@ -264,7 +265,7 @@ public class ChessGame
       }
       break;
     case 2: 
-      Toast.makeText(appContext, "Computer CheckMate!", 1).show();
+      Toast.makeText(appContext, "Computer CheckMate!", Toast.LENGTH_LONG).show();
       if (!resultShown)
       {
         recordResult(level, 3);
@@ -273,10 +274,10 @@ public class ChessGame
       break;
     // Games between two humans show a message but record nothing.
     case 3: 
-      Toast.makeText(appContext, "White CheckMate!", 1).show();
+      Toast.makeText(appContext, "White CheckMate!", Toast.LENGTH_LONG).show();
       break;
     case 4: 
-      Toast.makeText(appContext, "Black CheckMate!", 1).show();
+      Toast.makeText(appContext, "Black CheckMate!", Toast.LENGTH_LONG).show();
     }
   }
   
@@ -355,10 +356,10 @@ public class ChessGame
   {
     this.moveLog.setText(this.gameStatus.getSpannableData());
     // Auto-scrolls only when the view is within 10 lines of the end, so a reader scrolled further
-    // back isn't pulled down. 130 is View.FOCUS_DOWN.
+    // back isn't pulled down.
     boolean bool = this.gameStatus.currPos >= this.gameStatus.endPos - 10;
     if (bool) {
-      this.scrollView.fullScroll(130);
+      this.scrollView.fullScroll(View.FOCUS_DOWN);
     }
   }
   
@@ -420,7 +421,7 @@ public class ChessGame
   {
     String text = String.format("Invalid move %s-%s", TextIO
       .squareToString(move.from), TextIO.squareToString(move.to));
-    Toast.makeText(getApplicationContext(), text, 0).show();
+    Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
   }
   
   @Override
@@ -522,10 +523,10 @@ public class ChessGame
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys control game sounds.
-    setVolumeControlStream(3);
+    // The volume keys control game sounds.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     this.appContext = getApplicationContext();
-    this.prefs = getSharedPreferences("Chess_settings", 0);
+    this.prefs = getSharedPreferences("Chess_settings", Context.MODE_PRIVATE);
     String highscore_String = this.prefs.getString("HIGHSCORE", null);
     if (highscore_String == null) {
       this.score = 0;
@@ -578,7 +579,7 @@ public class ChessGame
     this.moveLog = ((TextView)findViewById(R.id.log_view_text));
     this.scrollView.setFocusable(false);
     this.moveLog.setFocusable(false);
-    this.menuPanel.setVisibility(4);
+    this.menuPanel.setVisibility(View.INVISIBLE);
     if (!Textures.isInitialed()) {
       Textures.loadPieces(this.appContext);
     }
@@ -638,8 +639,8 @@ public class ChessGame
         
         this.portraitPanel = (RelativeLayout)findViewById(R.id.portrait_panel);
         this.landscapePanel = (RelativeLayout)findViewById(R.id.landscape_panel);
-        this.portraitPanel.setVisibility(8);
-        this.statusText.setVisibility(0);
+        this.portraitPanel.setVisibility(View.GONE);
+        this.statusText.setVisibility(View.VISIBLE);
     }
     this.whiteTimeText = ((TextView)findViewById(R.id.white_time));
     this.blackTimeText = ((TextView)findViewById(R.id.black_time));
@@ -668,8 +669,8 @@ public class ChessGame
     
     this.timeEnabled = this.prefs.getBoolean("TIME", false);
     if (!this.timeEnabled) {
-      this.whiteTimeText.setVisibility(8);
-      this.blackTimeText.setVisibility(8);
+      this.whiteTimeText.setVisibility(View.GONE);
+      this.blackTimeText.setVisibility(View.GONE);
     }
     if (portCount == 1)
     {
@@ -824,14 +825,14 @@ public class ChessGame
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean retValue = true;
-    // 4 is KEYCODE_BACK. It is always consumed: it opens the exit dialog, or closes the menu panel
-    // and re-enables the controls it blocked.
-    if (keyCode == 4)
+    // Back is always consumed: it opens the exit dialog, or closes the menu panel and re-enables
+    // the controls it blocked.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
-      if (this.menuPanel.getVisibility() == 4) {
+      if (this.menuPanel.getVisibility() == View.INVISIBLE) {
         showDialog(16);
       } else {
-        this.menuPanel.setVisibility(4);
+        this.menuPanel.setVisibility(View.INVISIBLE);
         this.backgroundImage.setEnabled(true);
         this.menuButton.setEnabled(true);
         this.optionsButton.setEnabled(true);
@@ -839,20 +840,20 @@ public class ChessGame
     }
     else 
     {
-      // 82 is KEYCODE_MENU. The ratio check matches onCreate, so the panels are touched only when
-      // they were found.
-      if ((keyCode == 82) && ((double) this.screenHeight / this.screenWidth < 1.5D))
-        if (this.portraitPanel.getVisibility() == 8)
+      // The Menu key. The ratio check matches onCreate, so the panels are touched only when they
+      // were found.
+      if ((keyCode == KeyEvent.KEYCODE_MENU) && ((double) this.screenHeight / this.screenWidth < 1.5D))
+        if (this.portraitPanel.getVisibility() == View.GONE)
         {
-          this.portraitPanel.setVisibility(0);
-          this.landscapePanel.setVisibility(8);
-          this.statusText.setVisibility(8);
+          this.portraitPanel.setVisibility(View.VISIBLE);
+          this.landscapePanel.setVisibility(View.GONE);
+          this.statusText.setVisibility(View.GONE);
         }
         else
         {
-          this.portraitPanel.setVisibility(8);
-          this.landscapePanel.setVisibility(0);
-          this.statusText.setVisibility(0);
+          this.portraitPanel.setVisibility(View.GONE);
+          this.landscapePanel.setVisibility(View.VISIBLE);
+          this.statusText.setVisibility(View.VISIBLE);
         }
       retValue = super.onKeyDown(keyCode, event);
     }
