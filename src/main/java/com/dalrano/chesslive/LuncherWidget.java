@@ -20,13 +20,12 @@ public class LuncherWidget
     Intent intent = new Intent();
     
     intent.setClass(context, MainActivity.class);
-    intent.addCategory("android.intent.category.LAUNCHER");
-    intent.setAction("android.intent.action.MAIN");
+    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+    intent.setAction(Intent.ACTION_MAIN);
     
-    // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT: any matching earlier PendingIntent is
-    // cancelled and a new one is created. The MAIN action and LAUNCHER category match a launcher
-    // start.
-    views.setOnClickPendingIntent(R.id.shortcut_wgt_button, PendingIntent.getActivity(context, 0, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE));
+    // FLAG_CANCEL_CURRENT: any matching earlier PendingIntent is cancelled and a new one is
+    // created. The MAIN action and LAUNCHER category match a launcher start.
+    views.setOnClickPendingIntent(R.id.shortcut_wgt_button, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     
     for (int i = 0; i < N; i++) {
       appWidgetManager.updateAppWidget(appWidgetIds[i], views);

@@ -1,6 +1,7 @@
 package com.dalrano.chesslive;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -174,7 +175,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(2130903095);
         
-        prefs = getSharedPreferences("Chess_settings", 0);    
+        prefs = getSharedPreferences("Chess_settings", Context.MODE_PRIVATE);    
         soundOn = prefs.getBoolean("SOUND", true);
         rotateOn = prefs.getBoolean("ROTATE", false);
         // Defaults are sound on, rotation off, timer off and 5 minutes.

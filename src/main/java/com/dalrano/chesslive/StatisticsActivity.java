@@ -95,7 +95,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(2130903099);
 		
-		prefs = getSharedPreferences("Chess_settings", 0);
+		prefs = getSharedPreferences("Chess_settings", Context.MODE_PRIVATE);
 		if(null == soundManager) {
 			soundManager = new SoundPlayer(StatisticsActivity.this);
 			SoundPlayer.initSounds();

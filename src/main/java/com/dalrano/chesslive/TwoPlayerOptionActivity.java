@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -135,7 +136,7 @@ public class TwoPlayerOptionActivity extends Activity implements View.OnClickLis
         setContentView(2130903102);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         appContext = getApplicationContext();
-        prefs = getSharedPreferences("Chess_settings", 0);
+        prefs = getSharedPreferences("Chess_settings", Context.MODE_PRIVATE);
         
         player1Name = prefs.getString("PLAYER1", "Player1");
         player2Name = prefs.getString("PLAYER2", "Player2");
@@ -144,9 +145,8 @@ public class TwoPlayerOptionActivity extends Activity implements View.OnClickLis
         player1Input = (EditText) findViewById(R.id.player1name);
         player2Input = (EditText) findViewById(R.id.player2name);
         
-        // 6 is EditorInfo.IME_ACTION_DONE.
-        player1Input.setImeOptions(6);
-        player2Input.setImeOptions(6);
+        player1Input.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        player2Input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         
         player1PieceOne = (ImageView) findViewById(R.id.setwp1c1);
         player2PieceOne = (ImageView) findViewById(R.id.setbp1c1);
