@@ -149,17 +149,14 @@ public class ChessGame
     }
     // The default is the encoded "level<N>#0#0#0", so a first result starts from zero counts.
     String sd = RSA.decrypt(this.prefs.getString("level" + level,
-    		RSA.encrypt((new StringBuilder(String.valueOf(new StringBuilder("level").append(level).append("#0#0#0").toString()))).toString())));
+    		RSA.encrypt("level" + level + "#0#0#0")));
     String[] sa = sd.split("#");
     // A record that doesn't split into exactly four fields is reset to zeros instead of failing on
     // the index. A non-numeric count still throws NumberFormatException from parseInt.
     if (sa.length != 4) {
-      sa = new String("level" + level + "#" + "0#0#0")
-        .split("#");
+      sa = ("level" + level + "#0#0#0").split("#");
     }
-    int index = result; 
-    String[] values = sa;
-    int newCount = (Integer.parseInt(values[index]) + 1);
+    int newCount = Integer.parseInt(sa[result]) + 1;
 
     // For example, "level3#2#0#1" with result 1 becomes "level3#3#0#1".
     sa[result] = String.valueOf(newCount);
@@ -357,8 +354,7 @@ public class ChessGame
     this.moveLog.setText(this.gameStatus.getSpannableData());
     // Auto-scrolls only when the view is within 10 lines of the end, so a reader scrolled further
     // back isn't pulled down.
-    boolean bool = this.gameStatus.currPos >= this.gameStatus.endPos - 10;
-    if (bool) {
+    if (this.gameStatus.currPos >= this.gameStatus.endPos - 10) {
       this.scrollView.fullScroll(View.FOCUS_DOWN);
     }
   }
@@ -778,7 +774,7 @@ public class ChessGame
   @Override
   protected Dialog onCreateDialog(int id)
   {
-    Object dialog = null;
+    Dialog dialog = null;
     // Ids 0, 5 and 16 are the ones dismissDialogs closes. Any other id returns null.
     switch (id)
     {
@@ -810,7 +806,7 @@ public class ChessGame
         .setNegativeButton(R.string.btn_text_cancel, 
         this.negativeListener).create();
     }
-    return (Dialog)dialog;
+    return dialog;
   }
   
   @Override

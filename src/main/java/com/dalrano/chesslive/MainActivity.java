@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         splashLayout = (RelativeLayout)findViewById(R.id.splashLayout);
         menuLayout = (RelativeLayout)findViewById(R.id.menuLayout);
-        com.doodlemobile.gamecenter.DoodleMobileSettings.getInstance((Context) this);
+        com.doodlemobile.gamecenter.DoodleMobileSettings.getInstance(this);
         com.doodlemobile.gamecenter.DoodleMobile.onStartSession(this, com.doodlemobile.gamecenter.DoodleMobile.getApplicationID(this));
     	handler = new MenuHandler(this);
     	// A fresh launch sends 111 after 2 s and 222 after 5 s. Later creations send only 222,

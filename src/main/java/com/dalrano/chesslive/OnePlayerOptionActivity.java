@@ -230,10 +230,8 @@ public class OnePlayerOptionActivity extends Activity implements View.OnClickLis
         pieces1Button.setOnClickListener(this);
         pieces2Button.setOnClickListener(this);
         
-        String temp1 = playerName;
-        String temp2 = opponentName;
-        playerNameField.setText(temp1);
-        opponentNameField.setText(temp2);
+        playerNameField.setText(playerName);
+        opponentNameField.setText(opponentName);
         
         // These must run after the buttons are looked up, because they set backgrounds on them.
         selectLevel(level);

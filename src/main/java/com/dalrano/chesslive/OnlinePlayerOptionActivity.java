@@ -521,8 +521,7 @@ public class OnlinePlayerOptionActivity extends Activity implements
 		dialogShowing = false;
 		refreshPending = false;
 		downloadDone = false;
-		Thread th = new Thread(new GameListInitRunnable(this));
-		th.start();
+		new Thread(new GameListInitRunnable(this)).start();
 	}
 	
 	@Override

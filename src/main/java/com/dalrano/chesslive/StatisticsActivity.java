@@ -80,7 +80,6 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
     
     public final int checkLevelStatus() {
     	SubmitScore request = new SubmitScore(getBaseContext(), SCsetting.highscore);
-    	getApplicationContext();
     	int status = Client.connect(getApplicationContext(), request);
     	// Any status other than SUCCESS is reported as ERROR.
     	if(APICode.SUCCESS == status) {
@@ -200,13 +199,11 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
     protected Dialog onCreateDialog(int id) {
         // The same reset confirmation is built for every id. OK runs ResetConfirmListener, and the
         // null listener just dismisses the dialog.
-        Dialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure you wish to reset your score?")
                 .setPositiveButton("OK", new ResetConfirmListener(this))
                 .setNegativeButton("Cancle", null);
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 	
 	@Override

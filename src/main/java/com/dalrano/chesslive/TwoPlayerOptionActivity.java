@@ -158,11 +158,8 @@ public class TwoPlayerOptionActivity extends Activity implements View.OnClickLis
         player2PieceTwo.setOnClickListener(this);
         player1PieceTwo.setOnClickListener(this);
         
-        String player1NameStr = player1Name;
-        String player2NameStr = player2Name;
-        
-        player1Input.setText(player1NameStr);
-        player2Input.setText(player2NameStr);
+        player1Input.setText(player1Name);
+        player2Input.setText(player2Name);
         
         // Runs after all four images are found, because selectPiece sets the background of each
         // one.
