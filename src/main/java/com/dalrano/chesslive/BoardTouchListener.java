@@ -13,7 +13,7 @@ class BoardTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		event.offsetLocation(0, (float) -game.cellSize);
+		event.offsetLocation(0, (float) -game.boardUpEdge);
 		ChessGame.handleBoardTouch(game, event);
 		return false;
 	}

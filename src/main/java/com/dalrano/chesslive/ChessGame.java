@@ -57,10 +57,10 @@ public class ChessGame
   private int imageHeight;
   private int boardHeight;
   private int menuOffset;
-  double cellSize;
+  double boardUpEdge;
   private TextView statusText;
   private boolean playerToMove;
-  private boolean won;
+  private boolean whiteBasedScores;
   private boolean bookEnabled;
   private int moveListLimit;
   GameMode currentPlayer;
@@ -81,7 +81,7 @@ public class ChessGame
   boolean timeEnabled;
   ActivityNewChessGame.PgnScreenText gameStatus;
   ChessController engine = null;
-  private PGNOptions model = new PGNOptions();
+  private PGNOptions pgnOptions = new PGNOptions();
   ImageView boardBackground = null;
   int level = 1;
   private String comment = "";
@@ -92,7 +92,7 @@ public class ChessGame
   private List variationMoves = null;
   DialogInterface.OnClickListener negativeListener = new NegativeClickListener(this);
   DialogInterface.OnClickListener positiveListener = new PositiveClickListener(this);
-  DialogInterface.OnClickListener exitListener = new ExitClickListener(this);
+  DialogInterface.OnClickListener newGameListener = new ExitClickListener(this);
   private Handler uiHandler = new Handler();
   private Runnable clockTick = new ClockRunnable(this);
   boolean resultShown = false;
@@ -116,16 +116,16 @@ public class ChessGame
   private static String formatTime(long clockValue)
   {
     int totalSeconds = (int)Math.floor((999L + clockValue) / 1000.0D);
-    int sec = 0;
+    int negative = 0;
     if (totalSeconds < 0)
     {
-      sec = 1;
+      negative = 1;
       totalSeconds = -totalSeconds;
     }
     int minutes = totalSeconds / 60;
     int seconds = totalSeconds - 60 * minutes;
     StringBuilder output = new StringBuilder();
-    if (sec != 0) {
+    if (negative != 0) {
       output.append('-');
     }
     output.append(minutes);
@@ -475,7 +475,7 @@ public class ChessGame
   @Override
   public final boolean whiteBasedScores()
   {
-    return this.won;
+    return this.whiteBasedScores;
   }
   
   @Override
@@ -546,7 +546,7 @@ public class ChessGame
     // The integer division happens before the widening to double, so 479 px gives 4. With a
     // 480×800 screen: imageHeight 514, boardHeight 519, menuOffset (800-519)*0.285 = 80,
     // squareSize 60 and scale 1.0.
-    cellSize = (this.screenWidth / 100);
+    boardUpEdge = (this.screenWidth / 100);
     this.imageHeight = ((int)(this.screenWidth * 1.071D));
     this.boardHeight = ((int)(this.screenWidth * 1.083D));
     this.menuOffset = ((int)((this.screenHeight - this.boardHeight) * 0.285D));
@@ -656,11 +656,11 @@ public class ChessGame
     findViewById(R.id.back_button).setOnClickListener(
       new BackClickListener(this));
     
-    this.gameStatus = new ActivityNewChessGame.PgnScreenText(this.model);
-    this.engine = new ChessController(this, this.gameStatus, this.model);
+    this.gameStatus = new ActivityNewChessGame.PgnScreenText(this.pgnOptions);
+    this.engine = new ChessController(this, this.gameStatus, this.pgnOptions);
     this.savedState = savedInstanceState;
     this.engine.newGame(new GameMode(3));
-    int portCount = this.prefs.getInt("PLAYERNUM", 1);
+    int playerCount = this.prefs.getInt("PLAYERNUM", 1);
     this.rotateBoard = this.prefs.getBoolean("ROTATE", false);
     
     this.timeEnabled = this.prefs.getBoolean("TIME", false);
@@ -668,7 +668,7 @@ public class ChessGame
       this.whiteTimeText.setVisibility(View.GONE);
       this.blackTimeText.setVisibility(View.GONE);
     }
-    if (portCount == 1)
+    if (playerCount == 1)
     {
       int my_side = this.prefs.getInt("PIECES", 1);
       String str_player1_name = this.prefs.getString("NAME", "Player");
@@ -678,9 +678,9 @@ public class ChessGame
       this.level = this.prefs.getInt("LEVEL", 1);
       // INITTIME is in minutes and becomes milliseconds: 5 gives 300000. It is 0 when clocks are
       // off.
-      int start_time_min = 1000 * this.prefs.getInt("INITTIME", 5) * 60;
+      int start_time_ms = 1000 * this.prefs.getInt("INITTIME", 5) * 60;
       if (!this.timeEnabled) {
-        start_time_min = 0;
+        start_time_ms = 0;
       }
       // A level outside 1..6 leaves the engine's strength unchanged.
       switch (level)
@@ -703,7 +703,7 @@ public class ChessGame
       case 6: 
         this.engine.setTimePerMove(5000);
       }
-      this.engine.setTimeLimit(start_time_min, 2, 0);
+      this.engine.setTimeLimit(start_time_ms, 2, 0);
       if (my_side == 1)
       {
         this.currentPlayer = new GameMode(1);
@@ -725,12 +725,12 @@ public class ChessGame
       
       String str_player2_name = this.prefs.getString("PLAYER2", "Player2");
       
-      int start_time_min = 1000 * this.prefs.getInt("INITTIME", 5) * 60;
+      int start_time_ms = 1000 * this.prefs.getInt("INITTIME", 5) * 60;
       if (!this.timeEnabled) {
-        start_time_min = 0;
+        start_time_ms = 0;
       }
       this.engine.setTimePerMove(0);
-      this.engine.setTimeLimit(start_time_min, 2, 0);
+      this.engine.setTimeLimit(start_time_ms, 2, 0);
       // In two-player games the side choice only swaps which name is shown for white and black.
       if (startSide == 1)
       {
@@ -779,13 +779,13 @@ public class ChessGame
     switch (id)
     {
     case 0: 
-      CharSequence[] levels = { getString(R.string.fast_levels), 
+      CharSequence[] pieces = { getString(R.string.fast_levels), 
         getString(R.string.random_move), getString(R.string.safe_levels), 
         getString(R.string.challenge_levels) };
       
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(R.string.title_ui_choose_level);
-      builder.setItems(levels, new PromotionListener(this));
+      builder.setItems(pieces, new PromotionListener(this));
       dialog = builder.create();
       break;
     case 5: 
@@ -793,7 +793,7 @@ public class ChessGame
         .setTitle(R.string.title_question_new_game)
         .setMessage(R.string.title_question_want_to_new_game)
         .setPositiveButton(R.string.btn_text_new_game, 
-        exitListener)
+        newGameListener)
         .setNegativeButton(R.string.btn_text_back_to_game, 
         this.negativeListener).create();
       break;

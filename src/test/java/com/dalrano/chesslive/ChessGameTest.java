@@ -91,7 +91,7 @@ public class ChessGameTest {
 			y = 7 - y;
 		}
 		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) ((x + 0.5) * game.board.square_width),
-				(float) ((7.5 - y) * game.board.square_height + game.cellSize), 0);
+				(float) ((7.5 - y) * game.board.square_height + game.boardUpEdge), 0);
 		game.backgroundImage.dispatchTouchEvent(e);
 	}
 
