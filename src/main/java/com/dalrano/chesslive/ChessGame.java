@@ -139,7 +139,7 @@ public class ChessGame
   
   /**
    * Increments one counter in the record "level<N>#a#b#c" stored under key "level<N>" through
-   * SaveCodec. showResult passes 1 for a win, 2 for a draw and 3 for a computer mate. Other values
+   * RSA. showResult passes 1 for a win, 2 for a draw and 3 for a computer mate. Other values
    * are ignored.
    */
   private void recordResult(int level, int result)
@@ -534,7 +534,7 @@ public class ChessGame
     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
     this.screenWidth = displaymetrics.widthPixels;
     this.screenHeight = displaymetrics.heightPixels;
-    // Without AppKeys.key the activity closes before any view is inflated or the engine is
+    // Without ComputerAI.computer the activity closes before any view is inflated or the engine is
     // created.
     if (ComputerAI.computer == null) {
       dismissDialogs();
@@ -903,7 +903,7 @@ public class ChessGame
   @Override
   protected void onStart()
   {
-    // The activity finishes when AppKeys.key is null or AccessChecker reports blocked.
+    // The activity finishes when ComputerAI.computer is null or Textures.des reports blocked.
     if (ComputerAI.computer == null) {
       dismissDialogs();
       finish();

@@ -238,7 +238,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Rebuilds SoundPlayer and reloads ids 1 to 5 before restoring state, so play(1)
+		// Rebuilds SoundPlayer and reloads ids 1 to 5 before restoring state, so playSound(1)
 		// (button.ogg) has a loaded sound after recreation.
 		new SoundPlayer(this);
 		SoundPlayer.initSounds();

@@ -214,7 +214,7 @@ public class TwoPlayerOptionActivity extends Activity implements View.OnClickLis
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Rebuilds SoundPlayer and reloads ids 1 to 5 before restoring state, so play(1) has a
+		// Rebuilds SoundPlayer and reloads ids 1 to 5 before restoring state, so playSound(1) has a
 		// loaded sound after recreation.
 		new SoundPlayer(this);
 		SoundPlayer.initSounds();
