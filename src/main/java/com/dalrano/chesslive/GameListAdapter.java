@@ -70,8 +70,8 @@ class GameListAdapter extends BaseAdapter {
 			return view;
 		}
 		TextView view = (TextView) inflater.inflate(R.layout.gamelist_header, parent, false);
-		view.setText(entry.type == activity.foldMyTurn ? R.string.gamelist_my_turn
-				: entry.type == activity.foldTheirTurn ? R.string.gamelist_their_turn : R.string.gamelist_over);
+		view.setText(entry.type == activity.headerMyTurn ? R.string.gamelist_my_turn
+				: entry.type == activity.headerTheirTurn ? R.string.gamelist_their_turn : R.string.gamelist_over);
 		return view;
 	}
 }

@@ -76,19 +76,19 @@ public class OnlinePlayerOptionActivity extends Activity implements
 	}
 	
 	/**
-	 * acceptedGame chooses which section lists all its games; the others show at most two. item
-	 * chooses the scroll row.
+	 * expandedSection chooses which section lists all its games; the others show at most two.
+	 * scrollSection chooses the scroll row.
 	 */
-	final void showGameList(int acceptedGame, int item) {
+	final void showGameList(int expandedSection, int scrollSection) {
 		ListView gameListView = (ListView) findViewById(R.id.gamesListView);
 		gameListView.setAdapter(new GameListAdapter(this, this, listItems));
-		if (item==expandMyTurn) {
+		if (scrollSection==expandMyTurn) {
 			gameListView.setSelection(0);
-		} else if (item==expandTheirTurn) {
+		} else if (scrollSection==expandTheirTurn) {
 			// With my-turn collapsed and holding at least two games, rows 0-4 are title, header,
 			// two games and fold row, so row 5 is the their-turn header.
 			gameListView.setSelection(5);
-		} else if (item==expandOver) {
+		} else if (scrollSection==expandOver) {
 			// With both earlier sections collapsed and holding at least two games each, their-turn
 			// takes rows 5-8, so row 9 is the finished header.
 			gameListView.setSelection(9);
@@ -106,10 +106,10 @@ public class OnlinePlayerOptionActivity extends Activity implements
 		// An empty section adds neither a header nor a fold row. Only the title row is always
 		// present.
 		if (myTurnGames.size() > 0) {
-			lgEntry = new GameEntry(this, foldMyTurn, true, null, null,
+			lgEntry = new GameEntry(this, headerMyTurn, true, null, null,
 					null, null, null, null);
 			listItems.add(lgEntry);
-			if (expandMyTurn == acceptedGame) {
+			if (expandMyTurn == expandedSection) {
 				listItems.addAll(myTurnGames);
 				lgEntry = new GameEntry(this, txtFold, true, "yourmove", null,
 						null, null, null, null);
@@ -128,10 +128,10 @@ public class OnlinePlayerOptionActivity extends Activity implements
 		
 		lgEntry = null;
 		if (theirTurnGames.size() > 0) {
-			lgEntry = new GameEntry(this, foldTheirTurn, true, null, null,
+			lgEntry = new GameEntry(this, headerTheirTurn, true, null, null,
 					null, null, null, null);
 			listItems.add(lgEntry);
-			if (expandTheirTurn == acceptedGame) {
+			if (expandTheirTurn == expandedSection) {
 				listItems.addAll(theirTurnGames);
 				lgEntry = new GameEntry(this, txtFold, true, "theirmove", null,
 						null, null, null, null);
@@ -148,10 +148,10 @@ public class OnlinePlayerOptionActivity extends Activity implements
 		
 		lgEntry = null;
 		if (finishedGames.size() > 0) {
-			lgEntry = new GameEntry(this, foldOver, true, null, null,
+			lgEntry = new GameEntry(this, headerOver, true, null, null,
 					null, null, null, null);
 			listItems.add(lgEntry);
-			if (expandOver == acceptedGame) {
+			if (expandOver == expandedSection) {
 				listItems.addAll(finishedGames);
 				lgEntry = new GameEntry(this, txtFold, true, "gameover", null,
 						null, null, null, null);
@@ -451,7 +451,7 @@ public class OnlinePlayerOptionActivity extends Activity implements
 		.setPositiveButton("ok", null).create();
 	}
 	
-	final int foldMyTurn = 21, foldTheirTurn = 22, foldOver = 23;
+	final int headerMyTurn = 21, headerTheirTurn = 22, headerOver = 23;
 	final int gameMyTurn = 31, gameTheirTurn = 32;
 	// Codes telling which section of the list is shown in full
 	final int titleMyTurn = 11, txtFold = 24, expandMyTurn = 111, expandTheirTurn = 222, expandOver = 333;
