@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.dalrano.chesslive.sound.SoundPlayer;
 import com.dalrano.chesslive.gamelogic.ChessController;
 import com.dalrano.chesslive.gamelogic.Move;
-import com.dalrano.chesslive.gamelogic.Piece;
 import com.dalrano.chesslive.gamelogic.Position;
 import com.dalrano.chesslive.gamelogic.TextIO;
 import com.dalrano.viewelement.SCscreen;
