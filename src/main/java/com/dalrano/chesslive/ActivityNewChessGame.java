@@ -1117,7 +1117,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 
 		public void clear() {
 			sb.clear();
-			// With prevType at 11, the next token is handled as the start of a new game.
+			// With prevType at EOF, the next token is handled as the start of a new game.
 			prevType = PgnToken.EOF;
 			nestLevel = 0;
 			col0 = true;
@@ -1245,7 +1245,7 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 			if (mFullScreenSmallView != null
 					&& mFullScreenSmallView.isShowing())
 				return mFullScreenSmallView.onKeyDown(keyCode, event);
-			// Dialog id 16 is DIALOG_EXIT_THE_GAME. When the move list is showing, BACK closes it
+			// When the move list is showing, BACK closes it
 			// and re-enables the same three views that the pgnquit button restores.
 			if (pgn_view.getVisibility() == View.INVISIBLE)
 				showDialog(DIALOG_EXIT_THE_GAME);

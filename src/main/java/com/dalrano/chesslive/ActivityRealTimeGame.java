@@ -238,7 +238,7 @@ public class ActivityRealTimeGame extends Activity implements GUIInterface {
 					break;	
 				case 200:					
 					// The clock only counts per move. Each tick takes a second from the side on
-					// move (CP.turn, set by setChessState 111/112) and refills the other side to
+					// move (CP.turn, set by setChessState YOURMOVE/THEIRMOVE) and refills the other side to
 					// CP.TIME, so a player gets CP.TIME seconds for every move.
 					if(CP.state.equals("chessing")){
 						if(CP.turn==1){

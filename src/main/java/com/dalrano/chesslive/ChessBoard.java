@@ -202,7 +202,7 @@ public class ChessBoard extends View
 				anim.piece1 = p;
 				if (m.promoteTo != 0)
 				{
-					// For an undone promotion, the travelling piece is drawn as 6 or 12 by colour
+					// For an undone promotion, the travelling piece is drawn as a pawn of its colour
 					// rather than as the piece on m.from.
 					anim.piece1 = Piece.isWhite(anim.piece1) ? Piece.WPAWN : Piece.BPAWN;
 				}
