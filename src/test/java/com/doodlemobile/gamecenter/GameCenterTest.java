@@ -16,9 +16,9 @@ import com.doodlemobile.gamecenter.api.ImportFacebookFriends;
 import com.doodlemobile.gamecenter.api.InsertFacebookId;
 import com.doodlemobile.gamecenter.api.QueryScore;
 import com.doodlemobile.gamecenter.api.SubmitScore;
-import com.doodlemobile.gamecenter.featuregames.FetchManager;
 import com.doodlemobile.gamecenter.model.GameCenterPrefences;
 import com.doodlemobile.gamecenter.net.Client;
+import com.doodlemobile.gamecenter.net.FetchManager;
 import com.doodlemobile.gamecenter.utils.DMUtils;
 
 import java.util.HashMap;
