@@ -363,7 +363,7 @@ public class FriendsView extends Scene {
 				((TextView) convertView.findViewById(ResourceFileManager
 						.getResourceId(DoodleMobileSettings.getInstance(
 								FriendsView.this.mContext).mPackageName, "id",
-								"friend_name"))).setText((String) item.getFriendname());
+								"friend_name"))).setText(item.getFriendname());
 				touch_area
 						.setBackgroundResource(ResourceFileManager
 								.getResourceId(DoodleMobileSettings
@@ -375,16 +375,16 @@ public class FriendsView extends Scene {
 						GameCenterPrefences.getUserID())) {
 					convertView.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
-							FriendsView.this.mContext.mUserInfoView.setUser((String) item
+							FriendsView.this.mContext.mUserInfoView.setUser(item
 									.getFriendid());
 							// switch to the user info scene
-							FriendsView.this.mContext.setScene(4);
+							FriendsView.this.mContext.setScene(GameCenterActivity.SCENE_USERINFO);
 						}
 
 					});
 				}
 				if (item.getHasavatar()) {
-					String url = DMUtils.getHeadIconImageUri((String) item
+					String url = DMUtils.getHeadIconImageUri(item
 							.getFriendid());
 
 					// The tag records which url this view expects, so a fetch that finishes later
@@ -546,11 +546,10 @@ public class FriendsView extends Scene {
 				if (temp == null) {
 					return;
 				}
-				final Bitmap bitmap = temp;
 
 				// Caching happens before the interrupt check, so a result fetched just before
 				// shutdown is still reused by later getView calls.
-				mBitmapCache.put(mPhotoUrl, new SoftReference<Bitmap>(bitmap));
+				mBitmapCache.put(mPhotoUrl, new SoftReference<Bitmap>(temp));
 
 				if (Thread.interrupted()) {
 					continueFetching = false;
