@@ -195,10 +195,10 @@ public class FriendsView extends Scene {
 			if (jsonArray.size() > 0) {
 				for (int i = 0; i < jsonArray.size(); i++) {
 					Friends friend = new Friends();
-					JSONObject jsonObjzzz = (JSONObject) jsonArray.get(i);
-					friend.setFriendid((String) jsonObjzzz.get("friend-id"));
-					friend.setFriendname((String) jsonObjzzz.get("friend-name"));
-					friend.setHasavatar((Boolean) jsonObjzzz.get("hasavatar"));
+					JSONObject friendObj = (JSONObject) jsonArray.get(i);
+					friend.setFriendid((String) friendObj.get("friend-id"));
+					friend.setFriendname((String) friendObj.get("friend-name"));
+					friend.setHasavatar((Boolean) friendObj.get("hasavatar"));
 					mFriends.add(friend);
 				}
 			} else {
@@ -215,11 +215,11 @@ public class FriendsView extends Scene {
 						+ jsonArrayNot.size());
 				for (int j = 0; j < jsonArrayNot.size(); j++) {
 					Friends friendnot = new Friends();
-					JSONObject jsonObjzzz = (JSONObject) jsonArrayNot.get(j);
-					friendnot.setFriendid((String) jsonObjzzz.get("friend-id"));
+					JSONObject friendObj = (JSONObject) jsonArrayNot.get(j);
+					friendnot.setFriendid((String) friendObj.get("friend-id"));
 					friendnot
-							.setFriendname((String) jsonObjzzz.get("friend-name"));
-					friendnot.setHasavatar((Boolean) jsonObjzzz.get("hasavatar"));
+							.setFriendname((String) friendObj.get("friend-name"));
+					friendnot.setHasavatar((Boolean) friendObj.get("hasavatar"));
 					mFriends.add(friendnot);
 				}
 
@@ -354,7 +354,7 @@ public class FriendsView extends Scene {
 								DoodleMobileSettings.getInstance(
 										FriendsView.this.mContext).mPackageName,
 								"id", "friend_item"));
-				ImageView arrow = (ImageView) convertView
+				ImageView avatar = (ImageView) convertView
 						.findViewById(ResourceFileManager.getResourceId(
 								DoodleMobileSettings.getInstance(
 										FriendsView.this.mContext).mPackageName,
@@ -390,8 +390,8 @@ public class FriendsView extends Scene {
 					// The tag records which url this view expects, so a fetch that finishes later
 					// can be checked against it.
 					PhotoInfo photoInfo = new PhotoInfo(position, url);
-					arrow.setTag(photoInfo);
-					arrow.setVisibility(View.VISIBLE);
+					avatar.setTag(photoInfo);
+					avatar.setVisibility(View.VISIBLE);
 					// Soft references can be cleared by the collector, so a cleared entry is
 					// dropped and the image is fetched again.
 					SoftReference iconCacheRef = mBitmapCache.get(url);
@@ -403,14 +403,14 @@ public class FriendsView extends Scene {
 						}
 					}
 					if (bitmap != null) {
-						arrow.setImageBitmap(bitmap);
+						avatar.setImageBitmap(bitmap);
 					} else {
-						arrow.setImageBitmap(null);
-						mItemsMissingImages.add(arrow);
+						avatar.setImageBitmap(null);
+						mItemsMissingImages.add(avatar);
 						// During a fling the view is only recorded as missing.
 						// processMissingImageItems fetches it once scrolling changes state.
 						if (mScrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING)
-							sendFetchImageMessage(arrow);
+							sendFetchImageMessage(avatar);
 					}
 				}
 			}
