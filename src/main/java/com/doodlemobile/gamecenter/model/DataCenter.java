@@ -14,7 +14,7 @@ public class DataCenter {
 	private static SharedPreferences sPrefs = null;
 
 	public DataCenter(Context context) {
-		sPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+		sPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private static void putLong(String key, Long value) {

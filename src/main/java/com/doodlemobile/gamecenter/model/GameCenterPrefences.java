@@ -14,7 +14,7 @@ public class GameCenterPrefences {
 	private static SharedPreferences sPrefs = null;
 
 	public GameCenterPrefences(Context context) {
-		sPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+		sPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private static String getString(String key) {
