@@ -90,7 +90,7 @@ public class OnStartSession extends ConnectAPI{
 				DataCenter.setFeatureGameTimeStamp((Long)object.get("feature-timestamp"));
 				if(object.containsKey("feature-filename")){
 					setFeatureFileName((String)object.get("feature-filename"));
-					Log.d("OnStartSession---------------", "------------+"+(String)object.get("feature-filename"));
+					Log.d("OnStartSession---------------", "------------+"+object.get("feature-filename"));
 				}
 				DataCenter.setAllGameTimeStamp((Long)object.get("all-timestamp"));
 				
