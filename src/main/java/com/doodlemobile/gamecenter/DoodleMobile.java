@@ -53,12 +53,12 @@ public class DoodleMobile {
 	}
 	
 	/**
-	 * The settings singleton must exist before setDeviceInfo, which writes into it. isUseTimer is
-	 * passed as getInstance's useMacAddress flag.
+	 * The settings singleton must exist before setDeviceInfo, which writes into it. useMacAddress is
+	 * passed on to getInstance.
 	 */
-	public static void onStartSession(Activity activity, String appId, boolean isUseTimer) {
+	public static void onStartSession(Activity activity, String appId, boolean useMacAddress) {
 		
-		DoodleMobileSettings.getInstance(activity, isUseTimer);
+		DoodleMobileSettings.getInstance(activity, useMacAddress);
 		DoodleMobileSettings.setDeviceInfo(activity);
 		task = new QueryIDTask();
 		task.execute(activity);
