@@ -22,8 +22,8 @@ public class DoodleMobileSettings {
 
 	private final static String TAG = "DoodleMobileSettings";
 	
-	private JSONObject mDeviceName = null;
-	private JSONObject mVersionName = null;
+	private JSONObject mDeviceInfo = null;
+	private JSONObject mVersionInfo = null;
 	
 	private GameCenterPrefences gameCenterPrefences = null;
 	private DataCenter dataCenter = null;
@@ -132,28 +132,28 @@ public class DoodleMobileSettings {
 	 */
 	public static void setDeviceInfo(Activity activity) {
 		
-		JSONObject jsonDeviceName = null;
+		JSONObject jsonDeviceInfo = null;
 
 		try {
 			
-			jsonDeviceName = new JSONObject();
+			jsonDeviceInfo = new JSONObject();
 			
-			jsonDeviceName.put("device", Build.DEVICE);
+			jsonDeviceInfo.put("device", Build.DEVICE);
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-			jsonDeviceName.put("width", dm.widthPixels);
-			jsonDeviceName.put("height", dm.heightPixels);
-			jsonDeviceName.put("density", dm.density);
+			jsonDeviceInfo.put("width", dm.widthPixels);
+			jsonDeviceInfo.put("height", dm.heightPixels);
+			jsonDeviceInfo.put("density", dm.density);
 			
-			jsonDeviceName.put("display", Build.DISPLAY);
-			jsonDeviceName.put("product", Build.PRODUCT);
-			jsonDeviceName.put("id", Build.ID);
-			jsonDeviceName.put("brand", Build.BRAND);
+			jsonDeviceInfo.put("display", Build.DISPLAY);
+			jsonDeviceInfo.put("product", Build.PRODUCT);
+			jsonDeviceInfo.put("id", Build.ID);
+			jsonDeviceInfo.put("brand", Build.BRAND);
 		} catch (Exception ex) {
-			jsonDeviceName = new JSONObject();
+			jsonDeviceInfo = new JSONObject();
 			ex.printStackTrace();
 		}
-		gInstance.mDeviceName = jsonDeviceName;
+		gInstance.mDeviceInfo = jsonDeviceInfo;
 
 	}
 	
@@ -162,7 +162,7 @@ public class DoodleMobileSettings {
 	 */
 	public JSONObject getDeviceInfo() {
 
-		return gInstance.mDeviceName;
+		return gInstance.mDeviceInfo;
 	}
 	
 	/**
@@ -224,21 +224,21 @@ public class DoodleMobileSettings {
 	public JSONObject getVersionInfo() {
 		
 		// Built once per process and then reused.
-		if (gInstance.mVersionName == null) {
-			JSONObject jsonVersionName = null;
+		if (gInstance.mVersionInfo == null) {
+			JSONObject jsonVersionInfo = null;
 			try {
-				jsonVersionName = new JSONObject();
+				jsonVersionInfo = new JSONObject();
 				// Build.VERSION.SDK is the API level as a string.
-				jsonVersionName.put("sdk",  Build.VERSION.SDK);
+				jsonVersionInfo.put("sdk",  Build.VERSION.SDK);
 
 			} catch (Exception ex) {
 				
 				ex.printStackTrace();
 			} 
 			
-			gInstance.mVersionName = jsonVersionName;
+			gInstance.mVersionInfo = jsonVersionInfo;
 		}
 		
-		return gInstance.mVersionName;
+		return gInstance.mVersionInfo;
 	}
 }
