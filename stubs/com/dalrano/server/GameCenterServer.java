@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class GameCenterServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body;
 		String type = "application/json";
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		if ("POST".equals(exchange.getRequestMethod())) {
 			body = answer(readForm(exchange)).toString().getBytes("UTF-8");
 		} else {
@@ -106,7 +107,7 @@ public class GameCenterServer implements HttpHandler {
 				type = "image/png";
 			} else {
 				body = "not found".getBytes();
-				status = 404;
+				status = HttpURLConnection.HTTP_NOT_FOUND;
 			}
 		}
 		reply(exchange, status, type, body);
@@ -118,7 +119,7 @@ public class GameCenterServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body = "not found".getBytes();
 		String type = "application/json";
-		int status = 404;
+		int status = HttpURLConnection.HTTP_NOT_FOUND;
 		if ("POST".equals(exchange.getRequestMethod())) {
 			Map<String, String> form = readForm(exchange);
 			String installed = "=" + (form.containsKey("pi") ? form.get("pi") : "");
@@ -138,14 +139,14 @@ public class GameCenterServer implements HttpHandler {
 			response.put("code", known ? 0L : 1L);
 			response.put("msg", known ? games.toString() : "can not do it");
 			body = response.toString().getBytes("UTF-8");
-			status = 200;
+			status = HttpURLConnection.HTTP_OK;
 		} else if (path.startsWith(FEATURE_PATH + "/image/")) {
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			for (String[] game : FEATURE_GAMES) {
 				if (name.equals(game[1] + ".jpg") || name.equals(game[1] + "_l.jpg")) {
 					body = featurePicture(game, name.endsWith("_l.jpg"));
 					type = "image/png";
-					status = 200;
+					status = HttpURLConnection.HTTP_OK;
 				}
 			}
 		}
