@@ -28,7 +28,7 @@ public class FeatureScreen {
 	
 	private static final int defaultAutoDismissTime = 10;
 	
-	private static boolean  gIsFeatureScreenActive = false;
+	private static boolean  gIsInactiveThisTime = false;
 	private static boolean  gIsRequest = false;
 	private static int      gShowTime  = defaultAutoDismissTime;
 	private static boolean  gIsLandscape  = false;
@@ -77,7 +77,7 @@ public class FeatureScreen {
 	}
 	
 	public static void SetOnFeatureScreen(Context context,int showTime,boolean isDelayForReady) {
-	    gIsFeatureScreenActive = false;
+	    gIsInactiveThisTime = false;
 	    gShowTime = showTime;
 		Context appC = context.getApplicationContext();
 
@@ -110,12 +110,12 @@ public class FeatureScreen {
 				public void handleMessage(Message msg) {
 					// polls until setActiveFromDelay() marks the screen ready
 					if(gInstance != null && 
-							gInstance.isReady && !gIsFeatureScreenActive) {
+							gInstance.isReady && !gIsInactiveThisTime) {
 						showFeatureScreen();
 						gInstance.isReady = false;
 					} else if(gInstance != null && !gInstance.isReady) {
 						sendEmptyMessageDelayed(0,330);
-					} else if(gInstance != null && gIsFeatureScreenActive) {
+					} else if(gInstance != null && gIsInactiveThisTime) {
 						gInstance.isReady = false;
 					}
 				}
@@ -192,7 +192,7 @@ public class FeatureScreen {
 	
 	public static void setInactiveThisTime() {
 		if(gInstance != null)
-	        gIsFeatureScreenActive = true;
+	        gIsInactiveThisTime = true;
 	}
 	
 	public onCancelListener oncancellistener = null;
@@ -297,7 +297,7 @@ public class FeatureScreen {
 		@Override
 		protected void onPostExecute(Integer result) {
 			
-			if(result.equals(APICode.SUCCESS) && gInstance != null && !gIsFeatureScreenActive) {
+			if(result.equals(APICode.SUCCESS) && gInstance != null && !gIsInactiveThisTime) {
 				if(gInstance.isDelayForReady) {
 					showFeatureScreenForDelay();
 				} else {
