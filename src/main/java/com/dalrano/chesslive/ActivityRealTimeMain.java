@@ -38,8 +38,8 @@ import android.widget.TextView;
 
 import com.doodlemobile.gamecenter.api.APICode;
 import com.doodlemobile.gamecenter.api.QueryDoodleID;
-import com.doodlemobile.gamecenter.net.FetchManager;
 import com.doodlemobile.gamecenter.model.GameCenterPrefences;
+import com.doodlemobile.gamecenter.net.FetchManager;
 import com.doodlemobile.gamecenter.net.Client;
 import com.doodlemobile.gamecenter.utils.DMUtils;
 import com.dalrano.Connect.Connect;
