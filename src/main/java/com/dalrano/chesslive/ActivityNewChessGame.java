@@ -717,12 +717,12 @@ public class ActivityNewChessGame extends Activity implements GUIInterface {
 		// The record is a "#"-joined string. Field 0 is "level<N>" and fields 1 to 3 are counted
 		// by processWin as player wins, draws and computer wins. It is stored through RSA.encrypt
 		// and read back through RSA.decrypt. A missing key starts from "level<N>#0#0#0".
-		String record = sp.getString("level" + level, RSA.encrypt(String.valueOf("level" + level + "#0#0#0")));
+		String record = sp.getString("level" + level, RSA.encrypt("level" + level + "#0#0#0"));
 		record = RSA.decrypt(record);
 		String[] oldscore = record.split("#");
 		// A value that does not split into exactly 4 fields restarts all three counts from zero.
 		if (oldscore.length != 4) {
-			oldscore = new String("level" + level + "#0#0#0").split("#");
+			oldscore = ("level" + level + "#0#0#0").split("#");
 		}
 		// For example, a draw (where 2) turns "level3#2#0#1" into "level3#2#1#1".
 		oldscore[where] = String.valueOf(Integer.parseInt(oldscore[where]) + 1);

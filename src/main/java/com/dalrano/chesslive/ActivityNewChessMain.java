@@ -287,11 +287,11 @@ public class ActivityNewChessMain  extends DoodleGame {
 			// Each level is stored as "level<i>#wins#draws#losses" under key "level<i>". A missing
 			// key falls back to all zeros, passed through RSA.encrypt so that the RSA.decrypt call
 			// reads it the same way as a stored value.
-			str=RSA.decrypt(SCsetting.getsetting().getString("level" + i, RSA.encrypt(String.valueOf("level" + i +"#0#0#0"))));
+			str=RSA.decrypt(SCsetting.getsetting().getString("level" + i, RSA.encrypt("level" + i +"#0#0#0")));
 			fields=str.split("#");
 			// A value that does not split into exactly 4 fields is read as zero games. Fields that
 			// are not integers would still make parseInt throw.
-			if(fields.length!=4){fields=new String("level" + i +"#0#0#0").split("#");}
+			if(fields.length!=4){fields=("level" + i +"#0#0#0").split("#");}
 			score[i-1][0]=Integer.parseInt(fields[1]);
 			score[i-1][1]=Integer.parseInt(fields[2]);
 			score[i-1][2]=Integer.parseInt(fields[3]);
